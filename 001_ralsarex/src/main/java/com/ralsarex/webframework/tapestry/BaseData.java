@@ -9,9 +9,10 @@ import com.ralsarex.dbframework.jdbc.ConnectionManager;
 import com.ralsarex.dbframework.util.Pagination;
 import com.ralsarex.webframework.flow.pageflow.IPageFlow;
 import com.ralsarex.webframework.flow.pageflow.PageFlow;
+import com.ralsarex.webframework.util.file.FileMan;
 import com.ralsarex.webframework.util.file.FileUpload;
-import com.ralsarex.webframework.util.file.FileUtil;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.sql.Connection;
@@ -498,15 +499,12 @@ public class BaseData implements Serializable
 		{
 			String files[] = value.split("/");
 			InputStream streams[] = new InputStream[files.length];
-			FileUtil fileutil = new FileUtil();
-			fileutil.setAutoRelease(false);
 			for (int i = 0; i < files.length; i++)
 			{
 				String full_file = files[i].split(":")[0];
-				streams[i] = fileutil.getFileStream(full_file.replaceAll("\\|", "/"));
+				streams[i] = new FileInputStream(FileMan.getFile(full_file.replaceAll("\\|", "/")));
 			}
 
-			fileutil.releaseResourse();
 			return streams;
 		} else
 		{

@@ -55,6 +55,20 @@ public abstract class Chart extends BaseComponent
 	public abstract int getHeight();
 
 	/**
+	 * 图片地址,给出时直接作为img的src
+	 * 
+	 * @return 图片地址
+	 */
+	public abstract String getWadesrc();
+
+	/**
+	 * 图片说明
+	 * 
+	 * @return img的alt
+	 */
+	public abstract String getWadealt();
+
+	/**
 	 * 显示组件
 	 */
 	protected void renderComponent(IMarkupWriter writer, IRequestCycle cycle)
@@ -73,7 +87,10 @@ public abstract class Chart extends BaseComponent
 			int width = getWidth();
 			int height = getHeight();
 			writer.beginEmpty("img");
-			writer.attribute("src", BaseUtil.getPageUrl(pageName, listener, parameters));
+			String wadesrc = getWadesrc();
+			writer.attribute("src", wadesrc != null ? wadesrc : BaseUtil.getPageUrl(pageName, listener, parameters));
+			if (getWadealt() != null)
+				writer.attribute("alt", getWadealt());
 			writer.attribute("width", width == 0 ? "100%" : width + "px");
 			writer.attribute("height", height + "px");
 			renderInformalParameters(writer, cycle);

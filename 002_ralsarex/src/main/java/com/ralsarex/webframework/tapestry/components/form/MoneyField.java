@@ -74,7 +74,7 @@ public abstract class MoneyField extends BaseFormComponent {
             if (form.isRewinding()) {
                 if (!disabled) {
                     String value = cycle.getRequestContext().getParameter(name);
-                    if (value == null || "".equals(value))
+                    if (value != null && !"".equals(value))
                         setValue(value);
                 }
             }

@@ -147,7 +147,7 @@ public abstract class UploadField extends BaseFormComponent
 	  if (form.isRewinding())
 	  {
 	      String value = (String)cycle.getRequestContext().getParameter(fieldName);
-	      if (value == null || "".equals(value))
+	      if (value != null && !"".equals(value))
 	        setValue(value);
 	      
 	   }

@@ -1,10 +1,12 @@
 package com.ralsarex.webframework.tapestry.components.loadtree;
 
+import com.ralsarex.webframework.tapestry.components.tree.TreeNodeParam;
+
 /**
  * 树参数类。
  * <br>------------------------------------------------------
  */
-public class TreeParam {
+public class TreeParam implements TreeNodeParam {
 
 	/**
 	 * treeId names the field of a node record whose value identifies the node. LoadTree uses it to

@@ -29,14 +29,17 @@ public abstract class WebfxTree extends BaseComponent
         if (!cycle.isRewinding())
         {
             Body body = Body.get(cycle);
-            // The external script and stylesheet are attached through the enclosing Body, so the
-            // component cannot render without one.
+            // The external script is attached through the enclosing Body, so the component cannot
+            // render without one.
             if (body == null)
                 throw new ApplicationRuntimeException(Tapestry.format("must-be-contained-by-body", "WebfxTree"));
             
             body.addExternalScript(js);
             IAsset xtreecss = getAsset("xtreecss");
-            body.addAsset("xtreecss", xtreecss);
+            writer.beginEmpty("link");
+            writer.attribute("rel", "stylesheet");
+            writer.attribute("type", "text/css");
+            writer.attribute("href", xtreecss.buildURL(cycle));
             
             StringBuffer script = new StringBuffer("<script> ");
             // The tree data node itself is never drawn. Each direct child becomes its own root

@@ -1,0 +1,8 @@
+package com.ralsarex.appframework.timer;
+
+/**
+ * Base class of the timer tasks.
+ */
+public class Constants
+{
+}

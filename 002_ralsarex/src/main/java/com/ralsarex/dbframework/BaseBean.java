@@ -1,0 +1,8 @@
+package com.ralsarex.dbframework;
+
+/**
+ * Base class of the business beans.
+ */
+public class BaseBean
+{
+}

@@ -1,0 +1,8 @@
+package com.ralsarex.webframework.flow.pageflow;
+
+/**
+ * 页面流程
+ */
+public interface IPageFlow
+{
+}
