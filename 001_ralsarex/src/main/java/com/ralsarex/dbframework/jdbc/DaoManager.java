@@ -1684,7 +1684,8 @@ public class DaoManager {
 			// Each page gets its own copy of param, so whatever getPagingSql does to the parameter
 			// for one page does not carry into the next page or back into the caller's param.
 			Parameter subparam = new Parameter();
-			subparam.addAll(param);
+			if (param != null)
+				subparam.addAll(param);
 			// Page i covers the row range [i * maxPageSize, (i + 1) * maxPageSize), the same
 			// start/end form that the range branch of queryList passes.
 			String subsql = DaoHelper.getPagingSql(sql, subparam, i
@@ -1718,7 +1719,8 @@ public class DaoManager {
 			setDatasetSerializable(dataset, pageCount, maxPageSize);
 		for (int i = 0; i < pageCount; i++) {
 			IData subparam = new DataMap();
-			subparam.putAll(param);
+			if (param != null)
+				subparam.putAll(param);
 			String subsql = DaoHelper.getPagingSql(sql, subparam, i
 					* maxPageSize, i * maxPageSize + maxPageSize);
 			IDataset subset = queryList(conn, subsql, subparam);

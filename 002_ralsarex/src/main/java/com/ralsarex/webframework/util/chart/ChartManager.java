@@ -151,7 +151,7 @@ public class ChartManager
         // The response content type is set to match the JPEG encoding below.
         OutputStream output = FileMan.getOutputStreamByShow(response, "image/jpeg");
         // A null rendering info means no tooltip or image-map data is collected.
-        ChartUtilities.writeChartAsJPEG(output, 100.0f, chart, width, height, null);
+        ChartUtilities.writeChartAsJPEG(output, 1.0f, chart, width, height, null);
         // The stream is closed only after the image has been written.
         output.close();
     }

@@ -1,0 +1,1 @@
+/* Head writes a script tag for this file; no component calls a function of it. */
