@@ -2,144 +2,54 @@ package com.ralsarex.dbframework.jdbc;
 
 import com.ralsarex.appframework.data.IData;
 import com.ralsarex.appframework.data.IDataset;
+import com.ralsarex.dbframework.util.Parameter;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.Logger;
-
 /**
  * Binds IData values by name on any JDBC driver: each :NAME in the SQL, outside quoted text,
- * becomes a ? bound from the data's NAME (a missing name binds null). executeQuery and
- * executeUpdate need the IData constructor; executeBatch needs the IDataset one, one batch entry
- * per row.
+ * becomes a ? bound from the data's NAME (a missing name binds null), and the statement runs as a
+ * ParameterStatement. executeQuery and executeUpdate need the IData constructor; executeBatch
+ * needs the IDataset one, one batch entry per row.
  */
-public class StdParameterStatement implements IStatement {
-
-	protected final Logger LOG = Logger.getLogger(getClass());
-
-	private PreparedStatement statement;
-
-	private String sql;
-
-	private List names = new ArrayList();
-
-	private IData param;
-
-	private IDataset params;
+public class StdParameterStatement extends ParameterStatement {
 
 	public StdParameterStatement(Connection conn, String sql, IData param)
 			throws Exception {
-		this.sql = sql;
-		statement = conn.prepareStatement(parse(sql));
-		this.param = param;
+		super(conn, parse(sql, null), getParameter(sql, param));
 	}
 
 	public StdParameterStatement(Connection conn, String sql, IDataset params)
 			throws Exception {
-		this.sql = sql;
-		statement = conn.prepareStatement(parse(sql));
-		this.params = params;
-	}
-
-	public String getSql() throws Exception {
-		return sql;
-	}
-
-	public Statement getStatement() throws Exception {
-		return statement;
-	}
-
-	public ResultSet executeQuery() throws Exception {
-		LOG.debug((new StringBuffer()).append("SQL ").append(sql).toString());
-		LOG.debug((new StringBuffer()).append("PARAM ").append(param)
-				.toString());
-		setParameters(statement, param);
-		try {
-			long beginTime = System.currentTimeMillis();
-			ResultSet result = statement.executeQuery();
-			DaoHelper.getExecuteTimeBySql(LOG, beginTime);
-			return result;
-		} catch (SQLException e) {
-			LOG.error((new StringBuffer()).append("ERROR SQL ").append(sql)
-					.toString());
-			throw e;
-		}
-	}
-
-	public int executeUpdate() throws Exception {
-		LOG.debug((new StringBuffer()).append("SQL ").append(sql).toString());
-		LOG.debug((new StringBuffer()).append("PARAM ").append(param)
-				.toString());
-		setParameters(statement, param);
-		try {
-			long beginTime = System.currentTimeMillis();
-			int result = statement.executeUpdate();
-			DaoHelper.getExecuteTimeBySql(LOG, beginTime);
-			return result;
-		} catch (SQLException e) {
-			LOG.error((new StringBuffer()).append("ERROR SQL ").append(sql)
-					.toString());
-			throw e;
-		}
+		super(conn, parse(sql, null), getParameters(sql, params));
 	}
 
 	/**
-	 * An empty dataset returns an empty array without executing. Otherwise every row is bound and
-	 * queued, then all run in one executeBatch call.
+	 * The value of each parameter name, in the order the names stand in the SQL.
 	 */
-	public int[] executeBatch() throws Exception {
-		if (params.size() == 0)
-			return new int[0];
-		LOG.debug((new StringBuffer()).append("Batch SQL ").append(sql)
-				.toString());
-		for (int i = 0; i < params.size(); i++) {
-			setParameters(statement, (IData) params.get(i));
-			LOG.debug((new StringBuffer()).append("Batch PARAM ")
-					.append((Object) params.get(i)).toString());
-			statement.addBatch();
-		}
-
-		try {
-			long beginTime = System.currentTimeMillis();
-			int result[] = statement.executeBatch();
-			DaoHelper.getExecuteTimeBySql(LOG, beginTime);
-			return result;
-		} catch (SQLException e) {
-			LOG.error((new StringBuffer()).append("ERROR Batch SQL ")
-					.append(sql).toString());
-			throw e;
-		}
+	private static Parameter getParameter(String sql, IData param) {
+		List names = new ArrayList();
+		parse(sql, names);
+		Parameter parameter = new Parameter();
+		for (int i = 0; i < names.size(); i++)
+			parameter.add(param.get(names.get(i)));
+		return parameter;
 	}
 
-	public void close() throws Exception {
-		statement.close();
+	private static Parameter[] getParameters(String sql, IDataset params) {
+		Parameter[] parameters = new Parameter[params.size()];
+		for (int i = 0; i < parameters.length; i++)
+			parameters[i] = getParameter(sql, (IData) params.get(i));
+		return parameters;
 	}
 
 	/**
-	 * Binds the value of each parameter name, in the order the names stand in the SQL.
+	 * Replaces each :NAME with ? and records NAME in names (when given). Text inside '...' or
+	 * "..." is copied as it is.
 	 */
-	public void setParameters(PreparedStatement statement, IData param)
-			throws Exception {
-		for (int i = 0; i < names.size(); i++) {
-			Object value = param.get(names.get(i));
-			if (value == null)
-				statement.setNull(i + 1, Types.VARCHAR);
-			else
-				statement.setObject(i + 1, value);
-		}
-	}
-
-	/**
-	 * Replaces each :NAME with ? and records NAME. Text inside '...' or "..." is copied as it is.
-	 */
-	private String parse(String sqlstr) {
+	private static String parse(String sqlstr, List names) {
 		StringBuffer buf = new StringBuffer();
 		char quote = 0;
 		int i = 0;
@@ -155,7 +65,8 @@ public class StdParameterStatement implements IStatement {
 				int end = i + 1;
 				while (end < sqlstr.length() && isNamePart(sqlstr.charAt(end)))
 					end++;
-				names.add(sqlstr.substring(i + 1, end));
+				if (names != null)
+					names.add(sqlstr.substring(i + 1, end));
 				buf.append('?');
 				i = end;
 				continue;
