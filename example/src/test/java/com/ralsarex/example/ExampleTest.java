@@ -139,7 +139,8 @@ public class ExampleTest
 		has(result, "r_money\">1234.5<", "r_popup\">07 Lemon<", "r_upload\">a.txt,b.txt<", "r_content\">&lt;P&gt;Hello&lt;/P&gt;<",
 				"r_select\">2 073102<", "r_rows\">Apple=10;Pear2=47;Plum=99;<");
 		// the fields show what they took back: MoneyField formatted, the Viewer the Editor's HTML
-		has(result, "id=\"money\" name=\"money\" format=\"0.00\" scale=\"1\" value=\"1234.50\"", "value=\"a.txt,b.txt\"", "<P>Hello</P>");
+		has(result, "id=\"money\" name=\"money\" format=\"0.00\" scale=\"1\" value=\"1234.50\"", "value=\"a.txt,b.txt\"",
+				"<h2>Viewer</h2>\n<P>Hello</P>");
 	}
 
 	@Test
