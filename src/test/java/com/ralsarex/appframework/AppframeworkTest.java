@@ -62,6 +62,15 @@ public class AppframeworkTest
             param.put("TRACE", param.getString("TRACE", "") + bd.getContext().getStaffId() + ";");
         }
 
+        /** Traces, and writes a CODE_CODE row named by the flow through bd. */
+        public void write(BaseData bd, IData param) throws Exception
+        {
+            trace(bd, param);
+            IData row = new DataMap();
+            row.put("SQL_REF", "FLOW" + param.get("FLOW_ID"));
+            new BaseEntity(bd).insert("CODE_CODE", row);
+        }
+
         public String hello(BaseData bd, IData param)
         {
             return "hi " + param.get("NAME");
@@ -320,6 +329,7 @@ public class AppframeworkTest
             IData result = (IData) runBatchTask(taskId, Collections.EMPTY_MAP);
             assertEquals("0", result.get("$result_code"));
             assertEquals("begin:21 check:21 stepA:21 ", stepRows(flowId));
+            assertEquals(1, dao.queryList("select * from CODE_CODE where SQL_REF = ?", new Object[] { "FLOW" + flowId }).size());
             row = flowRow(flowId);
             assertEquals("3", row.get("EXEC_STATUS"));
             assertEquals("1", row.get("EXEC_RESULT"));

@@ -282,6 +282,14 @@ public class DbframeworkTest
         assertEquals("26", counts[0].get(0, "C"));
         assertEquals("1", counts[1].get(0, "C"));
         assertEquals("R25,X1,X1", ids(both.queryListsByMerge("select ID from T_ITEM where ID >= ? order by ID", new Object[] { "R25" })));
+        // a counted page with positional values: each connection gets the caller's values alone
+        Pagination pg = new Pagination();
+        pg.setRange(0, 1);
+        IDataset[] pages = both.queryLists("select ID from T_ITEM where ID >= ? order by ID", new Object[] { "R25" }, pg);
+        assertEquals("R25", ids(pages[0]));
+        assertEquals(2, pages[0].count());
+        assertEquals("X1", ids(pages[1]));
+        assertEquals(1, pages[1].count());
         // eparchy group: names in first-seen order, one per connection; all names when none given
         counts = new BaseEntity(bd, new String[] { "0732", "0999", "0731" }, "2").queryLists("select count(*) C from T_ITEM");
         assertEquals(2, counts.length);

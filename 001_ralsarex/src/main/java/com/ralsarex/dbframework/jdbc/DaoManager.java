@@ -1464,11 +1464,12 @@ public class DaoManager {
 			return getTotalDataset(conn, sql, param, count, pagination
 					.getSize());
 		if (isrange) {
-			// A paging rewrite needs a parameter object to pass to getPagingSql, so a null
-			// parameter is replaced here. The query then receives a non-null, possibly empty,
-			// Parameter.
-			if (param == null)
-				param = new Parameter();
+			// getPagingSql appends the bounds, so it is given a copy of param, as getTotalDataset
+			// does: the caller's values stay as they were for the next connection or query.
+			Parameter subparam = new Parameter();
+			if (param != null)
+				subparam.addAll(param);
+			param = subparam;
 			// The end bound is start + size, so a page covers rows [start, start + size).
 			sql = DaoHelper.getPagingSql(sql, param, pagination.getStart(),
 					pagination.getStart() + pagination.getSize());

@@ -1,9 +1,9 @@
 package com.ralsarex.appframework.data;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DataMap extends HashMap implements IData
+public class DataMap extends LinkedHashMap implements IData
 {
     public DataMap()
     {

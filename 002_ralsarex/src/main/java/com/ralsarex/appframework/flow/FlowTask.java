@@ -38,8 +38,20 @@ public class FlowTask extends Task
         BaseData bd = (BaseData) Class.forName((String) flowParam.get("BASEDATA")).newInstance();
         bd.setContext((BaseContext) flowParam.get("CONTEXT"));
 
-        BaseFlow baseFlow = new BaseFlow(bd, (String) flow.get("FLOW_FILE"));
-        baseFlow.execFirstStep(flow, (IData) flowParam.get("PARAM"));
+        try
+        {
+            BaseFlow baseFlow = new BaseFlow(bd, (String) flow.get("FLOW_FILE"));
+            baseFlow.execFirstStep(flow, (IData) flowParam.get("PARAM"));
+        }
+        catch (Exception e)
+        {
+            bd.rollbackConnections();
+            throw e;
+        }
+        finally
+        {
+            bd.cleanupConnections();
+        }
 
         return makeResult("0", "flow " + flowId + " executed");
     }
