@@ -8,6 +8,9 @@ import com.ralsarex.webframework.tapestry.BaseData;
 import com.ralsarex.webframework.tapestry.ProtectPage;
 import com.ralsarex.webframework.tapestry.util.BaseUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageEvent;
@@ -16,7 +19,7 @@ import org.apache.tapestry.form.IPropertySelectionModel;
 /**
  * A form of MoneyField, PopupField, UploadField, Editor, two PropertySelections of static codes
  * (laid out by BuilderRow) and an editable BuilderTable; its submit shows the values that came
- * back.
+ * back and the content of the uploaded files.
  */
 public abstract class FormPage extends ProtectPage
 {
@@ -46,6 +49,8 @@ public abstract class FormPage extends ProtectPage
 
 	public abstract void setSubmitted(boolean submitted);
 
+	public abstract void setUploaded(String uploaded);
+
 	public void pageBeginRender(PageEvent event)
 	{
 		super.pageBeginRender(event);
@@ -62,7 +67,8 @@ public abstract class FormPage extends ProtectPage
 				setRows(items);
 				IData item = (IData) items.get(0);
 				setPopupSource(item);
-				if (!event.getRequestCycle().isRewinding() && !isSubmitted())
+				// the first values, set before a rewind too: a field submitted empty keeps its own
+				if (!isSubmitted())
 				{
 					setMoney(item.getString("AMOUNT"));
 					setPopupValue(item.getString("ITEM_ID"));
@@ -94,8 +100,25 @@ public abstract class FormPage extends ProtectPage
 		getEditedRows().add(getRow());
 	}
 
+	/** Marks the form submitted and reads the uploaded files through the request's BaseData. */
 	public void submit(IRequestCycle cycle)
 	{
 		setSubmitted(true);
+		try
+		{
+			InputStream[] files = VisitData.create(this, cycle).getInputStreams("upload");
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			for (int i = 0; i < files.length; i++)
+			{
+				for (int b; (b = files[i].read()) != -1;)
+					text.write(b);
+				files[i].close();
+			}
+			setUploaded(text.toString("UTF-8"));
+		}
+		catch (Exception e)
+		{
+			throw new ApplicationRuntimeException(e);
+		}
 	}
 }

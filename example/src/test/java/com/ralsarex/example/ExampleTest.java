@@ -13,7 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -98,49 +100,84 @@ public class ExampleTest
 				"id=\"treeAdefault_n1\" class=\"fold\"", "id=\"treeAdefault_n11\" class=\"file\"", "getElement('treeAdefault_n0')");
 
 		String form = page("Form", "setUploadFieldContent", "popupUploadDialog", "addEditor");
-		has(form, ">MoneyField：</td><td><input type=\"text\" datatype=\"numeric\" id=\"money\"", "value=\"10.00\"",
+		has(form, ">MoneyField：</td><td><input type=\"text\" datatype=\"numeric\" id=\"money\"", "value=\"0.10\"",
 				"id=\"POP_popup\" name=\"POP_popup\"", "parameters=\"&ITEM_ID=01\"", "id=\"UPLOAD_DIV_upload\"",
 				"<option value=\"2\">Green</option>", "<textarea id=\"content\"", "name=\"amount$1\" value=\"84\"");
 		// the cities come through CODE_CODE's SQL, bound to the visit's eparchy 0731
 		has(form, "<option value=\"073102\">Liuyang</option>");
+		// BuilderRow's layouts in the file's order; BuilderTable's edit rows numbered
+		assertTrue(form.indexOf("<table id=\"fields\"") != -1 && form.indexOf("<table id=\"fields\"") < form.indexOf("<table id=\"codes\""));
+		has(form, "<tr index=\"0\"", "<tr index=\"1\"", "<tr index=\"2\"");
 		assertFalse(form.contains("Xiangtan"));
 	}
 
 	@Test
 	public void formTakesBackTheTypedValues() throws Exception
 	{
+		String form = page("Form");
 		Map<String, String> typed = new LinkedHashMap<String, String>();
-		typed.put("money", "1234.5");
+		typed.put("money", "7.25");
 		typed.put("popup", "07");
 		typed.put("POP_popup", "Lemon");
-		typed.put("upload", "a.txt,b.txt");
-		typed.put("content", "<P>Hello</P>");
+		typed.put("content", ""); // left empty: the Editor keeps the page's value
 		typed.put("color", "2");
 		typed.put("city", "073102");
 		typed.put("name$0", "Pear2");
 		typed.put("amount$1", "99");
-		// the form's own inputs as rendered (hidden ones included), with the typed values
-		StringBuffer body = new StringBuffer();
-		Matcher input = Pattern.compile("<input type=\"(?:hidden|text)\"[^>]*>").matcher(page("Form"));
+		// the file chosen in the upload field, and the value entry that popupUploadDialog writes for it
+		Matcher div = Pattern.compile("<div id=\"UPLOAD_DIV_upload\"[^>]*>").matcher(form);
+		assertTrue(div.find());
+		String upload = (attribute(div.group(), "uploadPath") + "/a.txt").replace('/', '|') + ":a.txt";
+		typed.put("upload", upload);
+		String result = post(form, typed, "upload_FILE0", "a.txt", "typed by me");
+		has(result, "r_money\">725<", "r_popup\">07 Lemon<", "r_upload\">" + upload + "<", "r_uploaded\">typed by me<",
+				"r_content\">&lt;P&gt;Apple&lt;/P&gt;<", "r_select\">2 073102<", "r_rows\">Apple=10;Pear2=47;Plum=99;<");
+		// the fields show what they took back: MoneyField at scale 100, the Viewer the Editor's HTML
+		has(result, "id=\"money\" name=\"money\" format=\"0.00\" scale=\"100\" value=\"7.25\"", "value=\"" + upload + "\"",
+				"<h2>Viewer</h2>\n<P>Apple</P>");
+		// submitted again without a new file, the field's value still reads the stored one
+		has(post(result, new LinkedHashMap<String, String>(), null, null, null), "r_uploaded\">typed by me<");
+	}
+
+	/**
+	 * Posts the form of html: its own inputs as rendered (hidden ones included) with the typed
+	 * values; with a file, multipart as the upload field's script sends it, _FormParams naming the fields.
+	 */
+	private static String post(String html, Map<String, String> typed, String file, String fileName, String content) throws Exception
+	{
+		List<String[]> fields = new ArrayList<String[]>();
+		Matcher input = Pattern.compile("<input type=\"(?:hidden|text)\"[^>]*>").matcher(html);
 		while (input.find())
 		{
 			String name = attribute(input.group(), "name");
-			body.append('&').append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode(
-					typed.containsKey(name) ? typed.remove(name) : attribute(input.group(), "value"), "UTF-8"));
+			fields.add(new String[] { name, typed.containsKey(name) ? typed.remove(name) : attribute(input.group(), "value") });
 		}
 		for (Map.Entry<String, String> field : typed.entrySet())
-			body.append('&').append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8"));
+			fields.add(new String[] { field.getKey(), field.getValue() });
+		StringBuffer body = new StringBuffer();
+		String boundary = "----form" + System.nanoTime();
 		HttpURLConnection post = open(base + "app");
 		post.setDoOutput(true);
+		if (file == null)
+			for (String[] field : fields)
+				body.append('&').append(URLEncoder.encode(field[0], "UTF-8")).append('=').append(URLEncoder.encode(field[1], "UTF-8"));
+		else
+		{
+			post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			StringBuffer names = new StringBuffer("_FormParams");
+			for (String[] field : fields)
+			{
+				names.append(',').append(field[0]);
+				body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n");
+			}
+			body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"_FormParams\"\r\n\r\n" + names + "\r\n");
+			body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file + "\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n");
+		}
 		OutputStream out = post.getOutputStream();
-		out.write(body.substring(1).getBytes("UTF-8"));
+		out.write(body.substring(file == null ? 1 : 0).getBytes("UTF-8"));
 		out.close();
-		String result = text(post);
-		has(result, "r_money\">1234.5<", "r_popup\">07 Lemon<", "r_upload\">a.txt,b.txt<", "r_content\">&lt;P&gt;Hello&lt;/P&gt;<",
-				"r_select\">2 073102<", "r_rows\">Apple=10;Pear2=47;Plum=99;<");
-		// the fields show what they took back: MoneyField formatted, the Viewer the Editor's HTML
-		has(result, "id=\"money\" name=\"money\" format=\"0.00\" scale=\"1\" value=\"1234.50\"", "value=\"a.txt,b.txt\"",
-				"<h2>Viewer</h2>\n<P>Hello</P>");
+		return text(post);
 	}
 
 	@Test

@@ -92,24 +92,27 @@ function navBarGo(el, page) {
 	return false;
 }
 
-/* UploadField: shows the files of the field (its value, names joined by ","). */
+/* UploadField: shows the files of the field. Its value holds an entry "path:name" for each file,
+   joined by "/", with "|" standing for "/" inside a path. */
 function setUploadFieldContent(fieldName, editable) {
 	var div = document.getElementById("UPLOAD_DIV_" + fieldName);
 	var field = document.getElementById(fieldName);
 	if (div == null || field == null) return;
 	div.innerHTML = "";
-	var names = field.value == "" ? [] : field.value.split(",");
-	for (var i = 0; i < names.length; i++) {
+	var entries = field.value == "" ? [] : field.value.split("/");
+	for (var i = 0; i < entries.length; i++) {
 		var span = document.createElement("span");
-		span.appendChild(document.createTextNode(names[i] + " "));
+		span.appendChild(document.createTextNode(entries[i].substring(entries[i].indexOf(":") + 1) + " "));
 		div.appendChild(span);
 	}
 	var img = document.getElementById("UPLOAD_IMG_" + fieldName);
 	if (img != null) img.style.display = editable ? "" : "none";
 }
 
-/* UploadField: adds a file chooser to the field, sent with the form (made multipart). The value
-   becomes the chosen file names, after the earlier ones when the field is reserved. */
+/* UploadField: adds a file chooser to the field, sent with the form (made multipart) as
+   fieldName_FILE0, fieldName_FILE1, ... The value becomes an entry for each chosen file, stored
+   by the field in its folder (the div's uploadPath), after the earlier ones when the field is
+   reserved. At submit the form lists its fields in _FormParams, by which BaseData reads them. */
 function popupUploadDialog(fieldName) {
 	var div = document.getElementById("UPLOAD_DIV_" + fieldName);
 	var field = document.getElementById(fieldName);
@@ -119,21 +122,34 @@ function popupUploadDialog(fieldName) {
 	if (div.getAttribute("oldValue") == null) div.setAttribute("oldValue", field.value);
 	var file = document.createElement("input");
 	file.type = "file";
-	file.name = fieldName + "_FILE";
+	file.name = fieldName + "_FILE" + files.length;
 	file.onchange = function () {
-		var names = [];
+		var entries = [];
 		if (div.getAttribute("reserved") == "true" && div.getAttribute("oldValue") != "")
-			names.push(div.getAttribute("oldValue"));
+			entries.push(div.getAttribute("oldValue"));
 		for (var i = 0; i < files.length; i++) {
 			var path = files[i].value.replace(/\\/g, "/");
-			if (path != "") names.push(path.substring(path.lastIndexOf("/") + 1));
+			var name = path.substring(path.lastIndexOf("/") + 1);
+			if (name != "") entries.push((div.getAttribute("uploadPath") + "/" + name).replace(/\//g, "|") + ":" + name);
 		}
-		field.value = names.join(",");
+		field.value = entries.join("/");
 	};
 	div.appendChild(file);
-	if (field.form != null) {
-		field.form.enctype = "multipart/form-data";
-		field.form.encoding = "multipart/form-data";
+	var form = field.form;
+	if (form != null && form.elements.namedItem("_FormParams") == null) {
+		form.enctype = "multipart/form-data";
+		form.encoding = "multipart/form-data";
+		var params = document.createElement("input");
+		params.type = "hidden";
+		params.name = "_FormParams";
+		form.appendChild(params);
+		addObjEventListener(form, "submit", function () {
+			var names = [];
+			for (var i = 0; i < form.elements.length; i++)
+				if (form.elements[i].name != "" && form.elements[i].type != "file")
+					names.push(form.elements[i].name);
+			params.value = names.join(",");
+		});
 	}
 	return false;
 }

@@ -2,6 +2,8 @@ package com.ralsarex.webframework.tapestry.components.form;
 
 import com.ralsarex.webframework.tapestry.components.BaseFormComponent;
 
+import java.math.BigDecimal;
+
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IForm;
 import org.apache.tapestry.IMarkupWriter;
@@ -74,8 +76,9 @@ public abstract class MoneyField extends BaseFormComponent {
             if (form.isRewinding()) {
                 if (!disabled) {
                     String value = cycle.getRequestContext().getParameter(name);
+                    // the typed amount is value / scale: taken back in the value's unit
                     if (value != null && !"".equals(value))
-                        setValue(value);
+                        setValue(new BigDecimal(value).multiply(new BigDecimal(getScale())).stripTrailingZeros().toPlainString());
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.ralsarex.webframework.tapestry.components.form;
 
 import com.ralsarex.webframework.tapestry.components.BaseFormComponent;
+import com.ralsarex.webframework.util.file.FileMan;
 
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IForm;
@@ -8,6 +9,7 @@ import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.Tapestry;
 import org.apache.tapestry.html.Body;
+import org.apache.tapestry.request.IUploadFile;
 
 /**
  * File Upload Component.
@@ -87,6 +89,8 @@ public abstract class UploadField extends BaseFormComponent
 	  boolean reserved = isReserved();
 	  boolean isRecord = isRecord();
 	  int fileTotal = getFileTotal();
+	  // The field's folder under project/uploadpath, where the chosen files are stored.
+	  String folder = common.getProperty("project/uploadpath") + "/" + getUploadPath();
 	  if(!cycle.isRewinding()){
 		   Body body = Body.get(cycle);
 
@@ -108,7 +112,7 @@ public abstract class UploadField extends BaseFormComponent
 		    //creates the div.
 		    writer.begin("div");
 		    writer.attribute("id", "UPLOAD_DIV_"+fieldName);
-		    writer.attribute("uploadPath", this.getUploadPath());
+		    writer.attribute("uploadPath", folder);
 		    writer.attribute("reserved", reserved);
 		    writer.attribute("record", isRecord);
 		    // A zero or negative total leaves the attribute off entirely.
@@ -143,9 +147,18 @@ public abstract class UploadField extends BaseFormComponent
 		    body.addInitializationScript("setUploadFieldContent('"+fieldName+"', "+stopUrlEffective+");");
 	  }
 	  
-	  // This runs only while the form rewinds, reading back the hidden input named by fieldName.
+	  // This runs only while the form rewinds, reading back the hidden input named by fieldName,
+	  // whose "path:name" entries (joined by "/", "|" for "/" in a path) the browser wrote for the
+	  // files it sends as fieldName_FILE0, fieldName_FILE1, ..., stored here in the folder.
 	  if (form.isRewinding())
 	  {
+	      IUploadFile file;
+	      for (int i = 0; (file = cycle.getRequestContext().getUploadFile(fieldName + "_FILE" + i)) != null; i++)
+	        if (!"".equals(file.getFileName()))
+	        {
+	          FileMan.getFile(folder).mkdirs();
+	          file.write(FileMan.getFile(folder + "/" + file.getFileName()));
+	        }
 	      String value = (String)cycle.getRequestContext().getParameter(fieldName);
 	      if (value != null && !"".equals(value))
 	        setValue(value);

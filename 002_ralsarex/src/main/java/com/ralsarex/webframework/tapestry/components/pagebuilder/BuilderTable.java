@@ -324,7 +324,8 @@ public abstract class BuilderTable extends BuilderComponent
 			Object value = null;
 			// List、IData 取值
 			if (indexBinding != null)
-				indexBinding.setInt(index++);
+				indexBinding.setInt(index);
+			index++;
 			// 第一次访问
 			if (!cycleRewinding)
 			{
