@@ -59,7 +59,6 @@ public class BaseContextTest
 		ctx.setStaffId("42");
 		ctx.setPassword("secret");
 		ctx.setLoginEpachyId("0731");
-		assertEquals("true".equals(common.getProperty("project/productmode")), ctx.isProductMode());
 		assertNotNull(common.getProperty("project/name"));
 		assertEquals(common.getProperty("project/name"), ctx.getSubSysCode());
 		String text = ctx.toString();

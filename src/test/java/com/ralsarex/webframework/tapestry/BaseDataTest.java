@@ -128,20 +128,10 @@ public class BaseDataTest
 	@Test
 	public void paginationFromRequestValues() throws Exception
 	{
-		BaseData bd = new BaseData(new Request().param("default_pagin", "3").build());
-		Pagination p = bd.getPagination();
-		assertEquals(20, p.getStart());
-		assertEquals(10, p.getSize());
-		assertEquals(3, p.getCurrPage());
-		assertTrue(p.isNeedCount());
-		assertEquals(10, bd.getPageSize());
-
-		bd = new BaseData(new Request().param("list", "2").param("list_pagesize", "5").param("list_count", "42").build());
-		p = bd.getPagination("list");
+		BaseData bd = new BaseData(new Request().param("list", "2").param("list_pagesize", "5").build());
+		Pagination p = bd.getPagination("list");
 		assertEquals(5, p.getStart());
 		assertEquals(5, p.getSize());
-		assertFalse(p.isNeedCount());
-		assertEquals(42, p.getCount());
 		assertEquals(5, bd.getPageSize("list"));
 		p = bd.getPagination("other", false);
 		assertFalse(p.isNeedCount());

@@ -1,7 +1,6 @@
 package com.ralsarex.webframework.tapestry;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -15,9 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.servlet.ServletInputStream;
-import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.request.RequestContext;
@@ -167,27 +164,6 @@ public class WebFixture
 			}
 		});
 		return (IRequestCycle) proxy(IRequestCycle.class, answers);
-	}
-
-	/** A response whose output stream writes to out; getContentType gives the type set. */
-	public static HttpServletResponse response(final OutputStream out)
-	{
-		final Map answers = new HashMap();
-		answers.put("setContentType", new Call()
-		{
-			public Object on(Object[] args)
-			{
-				return answers.put("getContentType", args[0]);
-			}
-		});
-		answers.put("getOutputStream", new ServletOutputStream()
-		{
-			public void write(int b) throws java.io.IOException
-			{
-				out.write(b);
-			}
-		});
-		return (HttpServletResponse) proxy(HttpServletResponse.class, answers);
 	}
 
 	/** BaseData over the request for a staff member logged in at the eparchy. */

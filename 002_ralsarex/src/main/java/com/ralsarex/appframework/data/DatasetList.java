@@ -47,11 +47,6 @@ public class DatasetList extends ArrayList implements IDataset
         this.serializable = serializable;
     }
 
-    public boolean isBatchSerializable()
-    {
-        return batchSerializable;
-    }
-
     public void setBatchSerializable(boolean batchSerializable)
     {
         this.batchSerializable = batchSerializable;
@@ -77,19 +72,9 @@ public class DatasetList extends ArrayList implements IDataset
         this.serializableId = serializableId;
     }
 
-    public int getBatchPageCount()
-    {
-        return batchPageCount;
-    }
-
     public void setBatchPageCount(int batchPageCount)
     {
         this.batchPageCount = batchPageCount;
-    }
-
-    public int getBatchPageSize()
-    {
-        return batchPageSize;
     }
 
     public void setBatchPageSize(int batchPageSize)

@@ -1,7 +1,5 @@
 package com.ralsarex.appframework.data;
 
-import com.ralsarex.webframework.tapestry.components.tree.TreeNodeParam;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +14,7 @@ public class TreeItem
     private String icon;
     private List items = new ArrayList();
     private TreeItem parent;
-    private TreeNodeParam nodeParam;
+    private Object nodeParam;
 
     public TreeItem(String id, String name, String href, String icon)
     {
@@ -65,12 +63,12 @@ public class TreeItem
         return parent;
     }
 
-    public TreeNodeParam getNodeParam()
+    public Object getNodeParam()
     {
         return nodeParam;
     }
 
-    public void setNodeParam(TreeNodeParam nodeParam)
+    public void setNodeParam(Object nodeParam)
     {
         this.nodeParam = nodeParam;
     }

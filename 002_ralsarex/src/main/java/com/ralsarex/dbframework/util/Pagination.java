@@ -40,10 +40,6 @@ public class Pagination {
 		return range;
 	}
 
-	public int getCurrPage() {
-		return currPage;
-	}
-
 	public void setCurrPage(int currPage) {
 		this.currPage = currPage;
 	}

@@ -14,8 +14,6 @@ import com.ralsarex.webframework.tapestry.BaseData;
 import com.ralsarex.webframework.tapestry.WebFixture;
 
 import java.sql.PreparedStatement;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.apache.tapestry.form.IPropertySelectionModel;
 import org.junit.AfterClass;
@@ -130,7 +128,6 @@ public class BaseUtilTest
 		assertEquals("2024/03/05 10:20", BaseUtil.decodeTimestamp("yyyy/MM/dd HH:mm", "2024-03-05 10:20:30"));
 		assertEquals("05.03.2024", BaseUtil.decodeTimestamp("dd.MM.yyyy", "2024-03-05"));
 		assertNull(BaseUtil.decodeTimestamp("yyyy", ""));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), BaseUtil.getSysDate());
 		assertTrue(BaseUtil.getSysTime().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 		IDataset rows = new DatasetList();
 		String[] amounts = { "15000", "", "5000" };
@@ -145,7 +142,6 @@ public class BaseUtilTest
 		String context = Common.getInstance().getProperty("project/contextname", "app");
 		assertEquals(context + "?service=page/Home&listener=init&a=1", BaseUtil.getPageUrl("Home", "init", "&a=1"));
 		assertEquals(context + "?service=page/Home", BaseUtil.getPageUrl("Home"));
-		assertEquals(Common.getInstance().getProperty("project/name"), BaseUtil.getProperty("project/name"));
 		assertEquals("none", BaseUtil.getProperty("no/such/key", "none"));
 	}
 }

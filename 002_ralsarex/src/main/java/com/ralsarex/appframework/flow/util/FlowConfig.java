@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
@@ -46,16 +47,7 @@ public class FlowConfig
         InputStream in = FlowConfig.class.getResourceAsStream(file.startsWith("/") ? file : "/" + file);
         if (in == null)
             in = new FileInputStream(file);
-        Element root;
-        try
-        {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-        }
-        finally
-        {
-            in.close();
-        }
-
+        Element root = parse(in).getDocumentElement();
         flow = getAttributes(root);
         NodeList stepNodes = root.getElementsByTagName("step");
         for (int i = 0; i < stepNodes.getLength(); i++)
@@ -86,7 +78,22 @@ public class FlowConfig
             flow.put("steps", stepSet);
     }
 
-    private IData getAttributes(Element element)
+    /**
+     * parses the stream, then closes it
+     */
+    public static Document parse(InputStream in) throws Exception
+    {
+        try
+        {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
+    public static IData getAttributes(Element element)
     {
         IData data = new DataMap();
         NamedNodeMap attrs = element.getAttributes();

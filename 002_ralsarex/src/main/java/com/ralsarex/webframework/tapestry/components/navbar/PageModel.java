@@ -45,14 +45,4 @@ public class PageModel {
 			return rowCount > 0 ? 1 : 0;
 		return (rowCount + pageSize - 1) / pageSize;
 	}
-	
-	//是否首页
-	public boolean isFirst() {
-		return currPage <= 1;
-	}
-	
-	//是否末页
-	public boolean isLast() {
-		return currPage >= getPageCount();
-	}
 }

@@ -4,18 +4,15 @@ import com.ralsarex.appframework.data.DataMap;
 import com.ralsarex.appframework.data.DatasetList;
 import com.ralsarex.appframework.data.IData;
 import com.ralsarex.appframework.data.IDataset;
+import com.ralsarex.appframework.flow.util.FlowConfig;
 import com.ralsarex.webframework.tapestry.components.BaseComponent;
 
-import java.io.InputStream;
 import java.net.URL;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.tapestry.IComponent;
 import org.apache.tapestry.util.DefaultResourceResolver;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
 /**
@@ -55,26 +52,17 @@ public abstract class BuilderComponent extends BaseComponent
 		URL url = new DefaultResourceResolver().getResource(resource);
 		if (url == null)
 			common.error("布局资源不存在: " + resource);
-		Document document;
-		InputStream in = url.openStream();
-		try
-		{
-			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-		}
-		finally
-		{
-			in.close();
-		}
+		Document document = FlowConfig.parse(url.openStream());
 		IData layouts = new DataMap();
 		NodeList elements = document.getElementsByTagName("layout");
 		for (int i = 0; i < elements.getLength(); i++)
 		{
 			Element element = (Element) elements.item(i);
-			IData layout = getAttributes(element);
+			IData layout = FlowConfig.getAttributes(element);
 			IDataset components = new DatasetList();
 			NodeList nodes = element.getElementsByTagName("component");
 			for (int j = 0; j < nodes.getLength(); j++)
-				components.add(getAttributes((Element) nodes.item(j)));
+				components.add(FlowConfig.getAttributes((Element) nodes.item(j)));
 			layout.put("_components", components);
 			layouts.put(element.getAttribute("name"), layout);
 		}
@@ -134,20 +122,5 @@ public abstract class BuilderComponent extends BaseComponent
 	{
 		int index = jwcid.indexOf("@");
 		return index == -1 ? "" : jwcid.substring(index + 1);
-	}
-
-	/**
-	 * 元素的属性.
-	 * 
-	 * @param element
-	 * @return
-	 */
-	private IData getAttributes(Element element)
-	{
-		IData data = new DataMap();
-		NamedNodeMap attributes = element.getAttributes();
-		for (int i = 0; i < attributes.getLength(); i++)
-			data.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-		return data;
 	}
 }

@@ -24,8 +24,8 @@ public abstract class WebfxTree extends BaseComponent
     protected void renderComponent(IMarkupWriter writer, IRequestCycle cycle)
     {
         IResourceLocation js = new ClasspathResourceLocation(new DefaultResourceResolver(), "/com/ralsarex/webframework/tapestry/components/webfxtree/xtree.js");
-        // Nothing is written while the form rewinds. The script and stylesheet are registered only
-        // on a normal render.
+        // Nothing is written while the form rewinds. The script is registered and the stylesheet
+        // written as a link only on a normal render.
         if (!cycle.isRewinding())
         {
             Body body = Body.get(cycle);
