@@ -79,7 +79,7 @@ public class FlowConfig
     }
 
     /**
-     * parses the stream, then closes it
+     * Parses the stream, then closes it.
      */
     public static Document parse(InputStream in) throws Exception
     {
