@@ -67,7 +67,7 @@ public abstract class FormPage extends ProtectPage
 				setRows(items);
 				IData item = (IData) items.get(0);
 				setPopupSource(item);
-				// the first values, set before a rewind too: a field submitted empty keeps its own
+				// set before a rewind too: a field submitted empty keeps its value
 				if (!isSubmitted())
 				{
 					setMoney(item.getString("AMOUNT"));
@@ -100,7 +100,7 @@ public abstract class FormPage extends ProtectPage
 		getEditedRows().add(getRow());
 	}
 
-	/** Marks the form submitted and reads the uploaded files through the request's BaseData. */
+	/** Marks the form submitted and reads the uploaded files through BaseData. */
 	public void submit(IRequestCycle cycle)
 	{
 		setSubmitted(true);

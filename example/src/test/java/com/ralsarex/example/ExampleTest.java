@@ -12,8 +12,8 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,53 +129,45 @@ public class ExampleTest
 		assertTrue(div.find());
 		String upload = (attribute(div.group(), "uploadPath") + "/a.txt").replace('/', '|') + ":a.txt";
 		typed.put("upload", upload);
-		String result = post(form, typed, "upload_FILE0", "a.txt", "typed by me");
+		String result = post(form, typed, "a.txt", "typed by me");
 		has(result, "r_money\">725<", "r_popup\">07 Lemon<", "r_upload\">" + upload + "<", "r_uploaded\">typed by me<",
 				"r_content\">&lt;P&gt;Apple&lt;/P&gt;<", "r_select\">2 073102<", "r_rows\">Apple=10;Pear2=47;Plum=99;<");
 		// the fields show what they took back: MoneyField at scale 100, the Viewer the Editor's HTML
 		has(result, "id=\"money\" name=\"money\" format=\"0.00\" scale=\"100\" value=\"7.25\"", "value=\"" + upload + "\"",
 				"<h2>Viewer</h2>\n<P>Apple</P>");
 		// submitted again without a new file, the field's value still reads the stored one
-		has(post(result, new LinkedHashMap<String, String>(), null, null, null), "r_uploaded\">typed by me<");
+		has(post(result, new LinkedHashMap<String, String>(), null, null), "r_uploaded\">typed by me<");
 	}
 
 	/**
-	 * Posts the form of html: its own inputs as rendered (hidden ones included) with the typed
-	 * values; with a file, multipart as the upload field's script sends it, _FormParams naming the fields.
+	 * Posts the form of html as the upload field's script sends it: multipart, its own inputs as
+	 * rendered (hidden ones included) with the typed values, _FormParams naming them, and a file if given.
 	 */
-	private static String post(String html, Map<String, String> typed, String file, String fileName, String content) throws Exception
+	private static String post(String html, Map<String, String> typed, String file, String content) throws Exception
 	{
-		List<String[]> fields = new ArrayList<String[]>();
+		List<String> fields = new ArrayList<String>();
 		Matcher input = Pattern.compile("<input type=\"(?:hidden|text)\"[^>]*>").matcher(html);
 		while (input.find())
 		{
 			String name = attribute(input.group(), "name");
-			fields.add(new String[] { name, typed.containsKey(name) ? typed.remove(name) : attribute(input.group(), "value") });
+			fields.addAll(Arrays.asList(name, typed.containsKey(name) ? typed.remove(name) : attribute(input.group(), "value")));
 		}
 		for (Map.Entry<String, String> field : typed.entrySet())
-			fields.add(new String[] { field.getKey(), field.getValue() });
+			fields.addAll(Arrays.asList(field.getKey(), field.getValue()));
+		StringBuffer names = new StringBuffer("_FormParams");
+		for (int i = 0; i < fields.size(); i += 2)
+			names.append(',').append(fields.get(i));
+		fields.addAll(Arrays.asList("_FormParams", names.toString()));
 		StringBuffer body = new StringBuffer();
-		String boundary = "----form" + System.nanoTime();
+		for (int i = 0; i < fields.size(); i += 2)
+			body.append("--boundary\r\nContent-Disposition: form-data; name=\"" + fields.get(i) + "\"\r\n\r\n" + fields.get(i + 1) + "\r\n");
+		if (file != null)
+			body.append("--boundary\r\nContent-Disposition: form-data; name=\"upload_FILE0\"; filename=\"" + file + "\"\r\n\r\n" + content + "\r\n");
 		HttpURLConnection post = open(base + "app");
 		post.setDoOutput(true);
-		if (file == null)
-			for (String[] field : fields)
-				body.append('&').append(URLEncoder.encode(field[0], "UTF-8")).append('=').append(URLEncoder.encode(field[1], "UTF-8"));
-		else
-		{
-			post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			StringBuffer names = new StringBuffer("_FormParams");
-			for (String[] field : fields)
-			{
-				names.append(',').append(field[0]);
-				body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n");
-			}
-			body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"_FormParams\"\r\n\r\n" + names + "\r\n");
-			body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file + "\"; filename=\"" + fileName
-					+ "\"\r\nContent-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n");
-		}
+		post.setRequestProperty("Content-Type", "multipart/form-data; boundary=boundary");
 		OutputStream out = post.getOutputStream();
-		out.write(body.substring(file == null ? 1 : 0).getBytes("UTF-8"));
+		out.write((body + "--boundary--\r\n").getBytes("UTF-8"));
 		out.close();
 		return text(post);
 	}

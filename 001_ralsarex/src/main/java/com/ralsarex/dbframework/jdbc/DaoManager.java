@@ -1464,8 +1464,8 @@ public class DaoManager {
 			return getTotalDataset(conn, sql, param, count, pagination
 					.getSize());
 		if (isrange) {
-			// getPagingSql appends the bounds, so it is given a copy of param, as getTotalDataset
-			// does: the caller's values stay as they were for the next connection or query.
+			// getPagingSql appends the bounds to a copy, as in getTotalDataset: the caller's
+			// values stay as they were for the next connection or query.
 			Parameter subparam = new Parameter();
 			if (param != null)
 				subparam.addAll(param);

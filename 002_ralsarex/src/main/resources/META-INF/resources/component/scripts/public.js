@@ -109,10 +109,9 @@ function setUploadFieldContent(fieldName, editable) {
 	if (img != null) img.style.display = editable ? "" : "none";
 }
 
-/* UploadField: adds a file chooser to the field, sent with the form (made multipart) as
-   fieldName_FILE0, fieldName_FILE1, ... The value becomes an entry for each chosen file, stored
-   by the field in its folder (the div's uploadPath), after the earlier ones when the field is
-   reserved. At submit the form lists its fields in _FormParams, by which BaseData reads them. */
+/* UploadField: adds a file chooser to the field, sent with the form (made multipart, listing its
+   fields in _FormParams for BaseData). The value becomes an entry for each file, which the field
+   stores in its folder (uploadPath), after the earlier ones when the field is reserved. */
 function popupUploadDialog(fieldName) {
 	var div = document.getElementById("UPLOAD_DIV_" + fieldName);
 	var field = document.getElementById(fieldName);

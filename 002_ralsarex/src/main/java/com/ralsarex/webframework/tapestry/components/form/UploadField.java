@@ -147,9 +147,8 @@ public abstract class UploadField extends BaseFormComponent
 		    body.addInitializationScript("setUploadFieldContent('"+fieldName+"', "+stopUrlEffective+");");
 	  }
 	  
-	  // This runs only while the form rewinds, reading back the hidden input named by fieldName,
-	  // whose "path:name" entries (joined by "/", "|" for "/" in a path) the browser wrote for the
-	  // files it sends as fieldName_FILE0, fieldName_FILE1, ..., stored here in the folder.
+	  // This runs only while the form rewinds: it stores the files sent as fieldName_FILE0, ...
+	  // in the folder, and reads back the hidden input named by fieldName.
 	  if (form.isRewinding())
 	  {
 	      IUploadFile file;
