@@ -212,12 +212,14 @@ public class AppframeworkTest
         Map columns = new HashMap();
         columns.put("A", Arrays.asList(new String[] { "1", "2", "3" }));
         columns.put("B", Arrays.asList(new String[] { "x" }));
+        columns.put("C", "k");
         DataFmlMap rows = new DataFmlMap(columns);
         assertEquals(3, rows.count());
         assertEquals("3", rows.get(2, "A"));
         assertEquals("x", rows.get(0, "B"));
         assertEquals("", rows.get(2, "B"));
-        assertEquals(new HashSet(Arrays.asList("A", "B")), new HashSet(Arrays.asList(rows.getNames())));
+        assertEquals("k", rows.get(2, "C"));
+        assertEquals(new HashSet(Arrays.asList("A", "B", "C")), new HashSet(Arrays.asList(rows.getNames())));
         columns.put("X_RECORDNUM", Arrays.asList(new String[] { "40" }));
         assertEquals(40, new DataFmlMap(columns).count());
     }
@@ -231,6 +233,8 @@ public class AppframeworkTest
         assertEquals("hi bob", new LocalInvoke(bd, bean + "@hello", bean + "@finish").execute(param));
         assertEquals("0", param.get("X_RESULTCODE"));
         assertEquals("0", param.get("FINISHED"));
+        // an application's BaseData subclass reaches a bean method declared with BaseData
+        assertEquals("hi bob", new LocalInvoke(new BaseData() {}, bean + "@hello").execute(param));
         param = new DataMap();
         try
         {
@@ -272,6 +276,8 @@ public class AppframeworkTest
     @Test
     public void a5FlowRunsStepsBySwitch() throws Exception
     {
+        bd = new BaseData() {}; // an application's subclass
+        bd.setContext(ctx);
         BaseFlow flow = new BaseFlow(bd, FLOW);
         flow.setDelay(true); // not product mode: runs now
         IData param = new DataMap();

@@ -22,6 +22,7 @@ import com.ralsarex.webframework.tapestry.BaseContext;
 import com.ralsarex.webframework.tapestry.BaseData;
 import com.ralsarex.webframework.util.file.FileMan;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -332,6 +333,33 @@ public class DbframeworkTest
             bd.cleanupConnections();
             assertFalse(bd.existDBConn("sdcen2"));
             assertTrue(bd.getDBConns().isEmpty());
+            // a commit that fails is rolled back and thrown, by commitDBConn and by closeDBConn
+            other.setAutoCommit(false);
+            bd.setDBConn("failing", (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("commit"))
+                            throw new SQLException("commit failed");
+                        return method.invoke(other, args);
+                    }));
+            new DaoManager(bd.getDBConn("failing")).executeUpdate("insert into T_ITEM (ID) values ('C4')");
+            try
+            {
+                bd.commitDBConn("failing");
+                fail();
+            }
+            catch (SQLException e)
+            {
+                assertEquals(0, seen.getCount("select * from T_ITEM where ID = 'C4'"));
+            }
+            try
+            {
+                bd.closeDBConn("failing");
+                fail();
+            }
+            catch (SQLException e)
+            {
+            }
+            assertTrue(other.isClosed());
         }
         finally
         {
@@ -355,7 +383,7 @@ public class DbframeworkTest
         Arrays.fill(chars, 'z');
         String text = new String(chars);
         st = new ParameterStatement(conn, "update T_ITEM set NOTE = ?, NAME = ? where ID = ?",
-                new Parameter(new Object[] { new ColumnObject(Types.LONGVARCHAR, text), null, "R02" }));
+                new Parameter(new Object[] { new ColumnObject(Types.LONGVARCHAR, text), null, new ColumnObject(Types.VARCHAR, "R02") }));
         assertEquals(1, st.executeUpdate());
         st.close();
         st = new StdParameterStatement(conn, "select NOTE, NAME from T_ITEM where ID = :ID", data("ID", "R02", null, null));

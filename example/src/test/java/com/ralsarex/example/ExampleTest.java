@@ -108,6 +108,9 @@ public class ExampleTest
 		// BuilderRow's layouts in the file's order; BuilderTable's edit rows numbered
 		assertTrue(form.indexOf("<table id=\"fields\"") != -1 && form.indexOf("<table id=\"fields\"") < form.indexOf("<table id=\"codes\""));
 		has(form, "<tr index=\"0\"", "<tr index=\"1\"", "<tr index=\"2\"");
+		// the layout's hidden component takes no cell: a row has a cell for each of the header's two
+		String row = form.substring(form.indexOf("<tr index=\"0\""), form.indexOf("</tr>", form.indexOf("<tr index=\"0\"")));
+		assertEquals(row, 2, row.split("<td").length - 1);
 		assertFalse(form.contains("Xiangtan"));
 	}
 
@@ -135,8 +138,12 @@ public class ExampleTest
 		// the fields show what they took back: MoneyField at scale 100, the Viewer the Editor's HTML
 		has(result, "id=\"money\" name=\"money\" format=\"0.00\" scale=\"100\" value=\"7.25\"", "value=\"" + upload + "\"",
 				"<h2>Viewer</h2>\n<P>Apple</P>");
-		// submitted again without a new file, the field's value still reads the stored one
-		has(post(result, new LinkedHashMap<String, String>(), null, null), "r_uploaded\">typed by me<");
+		// submitted again without a new file, the field's value still reads the stored one; the Viewer
+		// shows a code block's "$" and "\" as typed
+		typed = new LinkedHashMap<String, String>();
+		typed.put("content", "<P>[code]</P><P>s = \"$1\\n\"; // cost $2</P><P>[/code]</P>");
+		has(post(result, typed, null, null), "r_uploaded\">typed by me<", "<span class=value>\"$1\\n\"</span>",
+				"<span class=gMark>// cost $2</P></span>");
 	}
 
 	/**

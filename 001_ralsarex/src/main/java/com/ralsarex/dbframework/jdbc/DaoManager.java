@@ -141,11 +141,13 @@ public class DaoManager {
 	 */
 	private int executeUpdate(Connection conn, String sql) throws Exception {
 		IStatement statement = new SimpleStatement(conn, sql);
-		int result = statement.executeUpdate();
-		// The statement is closed before the count is returned, so no statement stays open after
-		// an update.
-		statement.close();
-		return result;
+		// The statement is closed when the count is returned and when the update fails, so no
+		// statement stays open after an update.
+		try {
+			return statement.executeUpdate();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -202,9 +204,11 @@ public class DaoManager {
 	private int executeUpdate(Connection conn, String sql, Parameter param)
 			throws Exception {
 		IStatement statement = new ParameterStatement(conn, sql, param);
-		int result = statement.executeUpdate();
-		statement.close();
-		return result;
+		try {
+			return statement.executeUpdate();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -233,9 +237,11 @@ public class DaoManager {
 	private int executeUpdate(Connection conn, String sql, IData param)
 			throws Exception {
 		IStatement statement = new StdParameterStatement(conn, sql, param);
-		int result = statement.executeUpdate();
-		statement.close();
-		return result;
+		try {
+			return statement.executeUpdate();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -265,9 +271,11 @@ public class DaoManager {
 		// All statements in sqls go to the database as one batch on one statement, and the result
 		// holds one count per statement.
 		IStatement statement = new SimpleStatement(conn, sqls);
-		int[] result = statement.executeBatch();
-		statement.close();
-		return result;
+		try {
+			return statement.executeBatch();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -296,9 +304,11 @@ public class DaoManager {
 	private int[] executeBatch(Connection conn, String sql, Parameter[] params)
 			throws Exception {
 		IStatement statement = new ParameterStatement(conn, sql, params);
-		int[] result = statement.executeBatch();
-		statement.close();
-		return result;
+		try {
+			return statement.executeBatch();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -372,8 +382,12 @@ public class DaoManager {
 			// 设置批处理的参数集
 			IDataset param = new DatasetList(params.subList(start, end));
 			IStatement statement = new StdParameterStatement(conn, sql, param);
-			int[] res = statement.executeBatch();
-			statement.close();
+			int[] res;
+			try {
+				res = statement.executeBatch();
+			} finally {
+				statement.close();
+			}
 			// Each group's update counts are copied back at the group's offset, so result[k]
 			// belongs to params row k. If the driver reports fewer counts than rows, the remaining
 			// slots stay 0.
@@ -463,11 +477,14 @@ public class DaoManager {
 	 */
 	private Timestamp getCurrentTime(Connection conn) throws Exception {
 		ResultSet rs = executeQuery(conn, DaoHelper.getCurrentTimeSql());
-		// A query that returns no row yields null, which getSysDate and getSysTime pass on as a
-		// null string.
-		Timestamp time = rs.next() ? rs.getTimestamp(1) : null;
-		rs.getStatement().close();
-		return time;
+		try {
+			// A query that returns no row yields null, which getSysDate and getSysTime pass on as a
+			// null string.
+			Timestamp time = rs.next() ? rs.getTimestamp(1) : null;
+			return time;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**
@@ -504,9 +521,12 @@ public class DaoManager {
 				conn,
 				eparchy_code == null ? DaoHelper.getSequenceSql(sequence)
 						: DaoHelper.getSequenceSql(eparchy_code, sequence));
-		String value = rs.next() ? rs.getString(1) : null;
-		rs.getStatement().close();
-		return value;
+		try {
+			String value = rs.next() ? rs.getString(1) : null;
+			return value;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**
@@ -560,11 +580,14 @@ public class DaoManager {
 	 */
 	private int getCount(Connection conn, String sql) throws Exception {
 		ResultSet rs = executeQuery(conn, DaoHelper.getCountSql(sql));
-		// A count query that returns no row yields 0.
-		int value = rs.next() ? rs.getInt(1) : 0;
-		rs.getStatement().close();
-		log.debug("getCount()=" + value);
-		return value;
+		try {
+			// A count query that returns no row yields 0.
+			int value = rs.next() ? rs.getInt(1) : 0;
+			log.debug("getCount()=" + value);
+			return value;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**
@@ -601,10 +624,13 @@ public class DaoManager {
 		if (param == null || param.size() == 0)
 			return getCount(conn, sql);
 		ResultSet rs = executeQuery(conn, DaoHelper.getCountSql(sql), param);
-		int value = rs.next() ? rs.getInt(1) : 0;
-		rs.getStatement().close();
-		log.debug("getCount()=" + value);
-		return value;
+		try {
+			int value = rs.next() ? rs.getInt(1) : 0;
+			log.debug("getCount()=" + value);
+			return value;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**
@@ -639,10 +665,13 @@ public class DaoManager {
 		if (param == null)
 			return getCount(conn, sql);
 		ResultSet rs = executeQuery(conn, DaoHelper.getCountSql(sql), param);
-		int value = rs.next() ? rs.getInt(1) : 0;
-		rs.getStatement().close();
-		log.debug("getCount()=" + value);
-		return value;
+		try {
+			int value = rs.next() ? rs.getInt(1) : 0;
+			log.debug("getCount()=" + value);
+			return value;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**
@@ -1333,11 +1362,14 @@ public class DaoManager {
 	 */
 	private IDataset queryList(Connection conn, String sql) throws Exception {
 		ResultSet rs = executeQuery(conn, sql);
-		// The rows are read into the dataset before the statement is closed, because closing a
-		// JDBC Statement also closes its ResultSet.
-		IDataset dataset = new DatasetResult(rs);
-		rs.getStatement().close();
-		return dataset;
+		try {
+			// The rows are read into the dataset before the statement is closed, because closing a
+			// JDBC Statement also closes its ResultSet.
+			IDataset dataset = new DatasetResult(rs);
+			return dataset;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**
@@ -1371,9 +1403,12 @@ public class DaoManager {
 		if (param == null || param.size() == 0)
 			return queryList(conn, sql);
 		ResultSet rs = executeQuery(conn, sql, param);
-		IDataset dataset = new DatasetResult(rs);
-		rs.getStatement().close();
-		return dataset;
+		try {
+			IDataset dataset = new DatasetResult(rs);
+			return dataset;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**
@@ -1407,9 +1442,12 @@ public class DaoManager {
 		if (param == null)
 			return queryList(conn, sql);
 		ResultSet rs = executeQuery(conn, sql, param);
-		IDataset dataset = new DatasetResult(rs);
-		rs.getStatement().close();
-		return dataset;
+		try {
+			IDataset dataset = new DatasetResult(rs);
+			return dataset;
+		} finally {
+			rs.getStatement().close();
+		}
 	}
 
 	/**

@@ -241,6 +241,7 @@ public class BaseData implements Serializable
 		if (log.isDebugEnabled())
 			log.debug("end xa transaction...");
 		utx.commit();
+		utx = null;
 	}
 
 	protected UserTransaction getUserTransaction() throws Exception
@@ -323,9 +324,13 @@ public class BaseData implements Serializable
 		}
 		catch (Exception exception)
 		{
-			// a failed commit is only logged; the connection is still closed
+			// a failed commit is rolled back and thrown; the connection is still closed
 			if ("jdbc".equals(transactionMode) && !alreadyCommit)
+			{
 				log.warn((new StringBuffer()).append("commit failed, rollback...").append(name).toString());
+				conn.rollback();
+			}
+			throw exception;
 		}
 		finally
 		{
@@ -395,9 +400,13 @@ public class BaseData implements Serializable
 		}
 		catch (Exception exception)
 		{
-			// a failed commit is only logged
+			// a failed commit is rolled back and thrown
 			if ("jdbc".equals(transactionMode) && !alreadyCommit)
+			{
 				log.warn((new StringBuffer()).append("commit failed, rollback...").append(name).toString());
+				conn.rollback();
+			}
+			throw exception;
 		}
 		finally
 		{
@@ -770,7 +779,7 @@ public class BaseData implements Serializable
 			String flow_id = getParameter("PAGEFLOW_ID");
 			if (flow_id == null)
 				common.error("pageflow not exist!");
-			return new PageFlow(this, flow_id);
+			return pageFlow = new PageFlow(this, flow_id);
 		}
 	}
 

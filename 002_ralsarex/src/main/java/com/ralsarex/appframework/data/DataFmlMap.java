@@ -1,6 +1,7 @@
 package com.ralsarex.appframework.data;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +31,9 @@ public class DataFmlMap extends DatasetList implements IDataset
             IData indata = new DataMap();
             for (int j = 0; j < names.size(); j++)
             {
-                List list = (List) data.get(names.get(j));
+                // A value that is not a list stands in every row.
+                List list = data.get(names.get(j)) instanceof List ? (List) data.get(names.get(j))
+                        : Collections.nCopies(max, data.get(names.get(j)));
                 // Shorter columns are padded with "". For example, A=[1,2,3] and B=[x] give three
                 // rows, with B set to "" in rows two and three.
                 if (i < list.size())

@@ -271,7 +271,7 @@ public class BaseFlow implements IFlow
                                 step_method,
                                 new Object[] { bd, param },
                                 new Class[] {
-                                        null,
+                                        BaseData.class,
                                         iDataClass == null ?
                                                 iDataClass = classForName("com.ralsarex.appframework.data.IData") :
                                                 iDataClass });

@@ -114,7 +114,7 @@ public class LocalInvoke implements IInvoke
         Class cls = Class.forName(className);
         Object instance = cls.newInstance();
         Object[] params = new Object[]{bd, param};
-        Class[] types = new Class[]{bd.getClass(), IData.class};
+        Class[] types = new Class[]{BaseData.class, IData.class};
         Method method = cls.getMethod(methodName, types);
         return method.invoke(instance, params);
     }

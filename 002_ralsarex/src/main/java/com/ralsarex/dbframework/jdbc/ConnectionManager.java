@@ -177,6 +177,10 @@ public class ConnectionManager {
 
 	public UserTransaction getUserTransaction() throws Exception {
 		Context ctx = new InitialContext();
-		return (UserTransaction) ctx.lookup("javax.transaction.UserTransaction");
+		try {
+			return (UserTransaction) ctx.lookup("javax.transaction.UserTransaction");
+		} finally {
+			ctx.close();
+		}
 	}
 }

@@ -138,6 +138,8 @@ public class ParameterStatement implements IStatement {
 							i + 1,
 							new StringReader(columnObject.getValue().toString()),
 							columnObject.getValue().toString().length());
+				else
+					statement.setObject(i + 1, columnObject.getValue(), columnObject.getType());
 			} else {
 				// All other values use the driver's default type mapping.
 				statement.setObject(i + 1, value);

@@ -86,8 +86,8 @@ public abstract class Viewer extends BaseComponent
 					String syntaxgroup = syntaxmatcher.group();
 					syntaxgroup = syntaxgroup.replace('"', '“');
 					syntaxgroup = syntaxgroup.replace('\'', '‘');
-					syntaxmatcher.appendReplacement(codestr, "<span class=gMark>" + syntaxgroup
-							+ "</span>");
+					syntaxmatcher.appendReplacement(codestr, Matcher.quoteReplacement("<span class=gMark>" + syntaxgroup
+							+ "</span>"));
 				}
 				syntaxmatcher.appendTail(codestr);
 
@@ -100,8 +100,8 @@ public abstract class Viewer extends BaseComponent
 					String syntaxgroup = syntaxmatcher.group();
 					syntaxgroup = syntaxgroup.replace('"', '“');
 					syntaxgroup = syntaxgroup.replace('\'', '‘');
-					syntaxmatcher.appendReplacement(codestr, "<span class=gMark>" + syntaxgroup
-							+ "</span>");
+					syntaxmatcher.appendReplacement(codestr, Matcher.quoteReplacement("<span class=gMark>" + syntaxgroup
+							+ "</span>"));
 				}
 				syntaxmatcher.appendTail(codestr);
 
@@ -112,8 +112,8 @@ public abstract class Viewer extends BaseComponent
 				while (syntaxmatcher.find())
 				{
 					String syntaxgroup = syntaxmatcher.group();
-					syntaxmatcher.appendReplacement(codestr, "<span class=value>" + syntaxgroup
-							+ "</span>");
+					syntaxmatcher.appendReplacement(codestr, Matcher.quoteReplacement("<span class=value>" + syntaxgroup
+							+ "</span>"));
 				}
 				syntaxmatcher.appendTail(codestr);
 
@@ -125,7 +125,7 @@ public abstract class Viewer extends BaseComponent
 				parsestr.append("</div>");
 				parsestr.append("</div></div>");
 
-				matcher.appendReplacement(contentstr, parsestr.toString());
+				matcher.appendReplacement(contentstr, Matcher.quoteReplacement(parsestr.toString()));
 			}
 			if(contentstr.length()!=0)
 				matcher.appendTail(contentstr);

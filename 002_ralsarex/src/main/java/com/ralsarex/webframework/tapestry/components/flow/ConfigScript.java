@@ -119,7 +119,8 @@ public abstract class ConfigScript extends BaseComponent
     					+ config.getFlowAttribute(fattrnames[i]) + "\";\n");
     	}
     	
-    	script.append("flow[\"steps\"] = steps;\n");
+    	if (flow.get("steps") != null)
+    		script.append("flow[\"steps\"] = steps;\n");
     	
     	writer.printRaw(script.toString());
     	writer.printRaw("</script>");

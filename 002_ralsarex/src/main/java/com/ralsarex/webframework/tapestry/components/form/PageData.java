@@ -32,7 +32,7 @@ public abstract class PageData extends BaseComponent {
 
     // HTML-escapes a value for use inside a double-quoted attribute
     private static String escape(Object value) {
-        String str = String.valueOf(value);
+        String str = value == null ? "" : String.valueOf(value);
         StringBuffer buf = new StringBuffer(str.length());
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);

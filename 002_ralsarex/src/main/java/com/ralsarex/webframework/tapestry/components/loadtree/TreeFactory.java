@@ -4,6 +4,8 @@ import com.ralsarex.appframework.data.IData;
 import com.ralsarex.appframework.data.TreeItem;
 import com.ralsarex.webframework.tapestry.components.tree.TreeNodeParam;
 
+import java.util.Objects;
+
 /**
  * 创建tree树型结构
  * <br><br>
@@ -88,7 +90,7 @@ public class TreeFactory{
 			if (tmpParam!=null){
 				String checkboxValue = tmpParam.getCheckboxValue();
 				String checkedValue = tmpParam.getCheckedValue();
-				if(checkboxValue!=null||checkedValue!=null||checkboxValue.equals(checkedValue)){
+				if(checkboxValue!=null||checkedValue!=null||Objects.equals(checkboxValue, checkedValue)){
 					tmpParam.setCheckedValue(tmpParam.getCheckboxValue());
 					tmp.setNodeParam(tmpParam);
 					 //递归调用自身！

@@ -72,7 +72,7 @@ public abstract class NavBar extends BaseTempletComponent {
 		        String cbn = getCheckboxName();
 		        if(cbn != null){
 		        	String cbns[] = cbn.split(",");
-		        	String[][] cbvList = new String[cbn.length()][];
+		        	String[][] cbvList = new String[cbns.length][];
 		        	for(int i=0; i<cbns.length; i++){
 		        		// Each checkbox's selections arrive as one parameter named id_name, joined
 		        		// by "!". For example, "3!7" gives {"3","7"}. An absent or empty parameter

@@ -3,8 +3,13 @@ package com.ralsarex.webframework.tapestry.components.pagebuilder;
 import com.ralsarex.appframework.data.IData;
 import com.ralsarex.appframework.data.IDataset;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectStreamClass;
+import java.util.Base64;
 import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IActionListener;
@@ -15,6 +20,7 @@ import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.Tapestry;
 import org.apache.tapestry.request.RequestContext;
 import org.apache.tapestry.util.io.DataSqueezer;
+import org.apache.tapestry.util.io.ResolvingObjectInputStream;
 
 /**
  * 列表组件.
@@ -121,7 +127,7 @@ public abstract class BuilderTable extends BuilderComponent
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			common.error(e);
 		}
 	}
 
@@ -365,7 +371,6 @@ public abstract class BuilderTable extends BuilderComponent
 		IDataset components = (IDataset) layout.get("_components");
 		for (int index = 0; index < components.size(); index++)
 		{
-			writer.begin("td");
 			IData xml = (IData) components.get(index);
 			String name = xml.getString("jwcid");
 			// 组件名称
@@ -381,6 +386,7 @@ public abstract class BuilderTable extends BuilderComponent
 			// 是否是隐藏属性
 			if (classname.indexOf("HIDDEN") != -1)
 				continue;
+			writer.begin("td");
 			// 多选框处理
 			if (classname.indexOf("CHECKBOX") != -1)
 				writer.attribute("class", "signbj");
@@ -510,9 +516,21 @@ public abstract class BuilderTable extends BuilderComponent
 	{
 		try
 		{
+			// 序列化的行只取回数据类 (行数据来自客户端)
+			if (value.startsWith("O"))
+				return new ResolvingObjectInputStream(getPage().getEngine().getResourceResolver(), new GZIPInputStream(
+						new ByteArrayInputStream(Base64.getUrlDecoder().decode(value.substring(1).replace('.', '=')))))
+				{
+					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+					{
+						if (!desc.getName().matches("\\[*(L?(java\\.(lang|util|math|sql)|com\\.ralsarex\\.appframework\\.data)\\.[\\w$]+;?|[BCDFIJSZ])"))
+							throw new InvalidClassException(desc.getName(), "not row data");
+						return super.resolveClass(desc);
+					}
+				}.readObject();
 			return getDataSqueezer().unsqueeze(value);
 		}
-		catch (IOException ex)
+		catch (Exception ex)
 		{
 			throw new ApplicationRuntimeException(Tapestry.format(
 					"BuilderTable.unable-to-convert-string", value), this, null, ex);
