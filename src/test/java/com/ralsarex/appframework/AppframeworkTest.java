@@ -14,10 +14,14 @@ import com.ralsarex.appframework.mwji.LocalInvoke;
 import com.ralsarex.appframework.timer.Task;
 import com.ralsarex.appframework.timer.Util;
 import com.ralsarex.dbframework.BaseEntity;
+import com.ralsarex.dbframework.jdbc.ConnectionManager;
+import com.ralsarex.dbframework.jdbc.DaoManager;
+import com.ralsarex.dbframework.util.Parameter;
 import com.ralsarex.webframework.tapestry.BaseContext;
 import com.ralsarex.webframework.tapestry.BaseData;
 
 import java.io.File;
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -57,9 +61,13 @@ public class AppframeworkTest
     /** Steps of test_flow.xml and the LocalInvoke bean. */
     public static class Steps
     {
-        public void trace(BaseData bd, IData param)
+        /** Traces the staff and how many of the flow's step rows another connection sees. */
+        public void trace(BaseData bd, IData param) throws Exception
         {
-            param.put("TRACE", param.getString("TRACE", "") + bd.getContext().getStaffId() + ";");
+            Connection other = ConnectionManager.getInstance().getConnection("sdcen1");
+            int steps = new DaoManager(other).getCount("select * from TF_F_FLOW_STEP where FLOW_ID = ?", new Parameter(new Object[] { param.get("FLOW_ID") }));
+            other.close();
+            param.put("TRACE", param.getString("TRACE", "") + bd.getContext().getStaffId() + steps + ";");
         }
 
         /** Traces, and writes a CODE_CODE row named by the flow through bd. */
@@ -276,14 +284,19 @@ public class AppframeworkTest
     @Test
     public void a5FlowRunsStepsBySwitch() throws Exception
     {
-        bd = new BaseData() {}; // an application's subclass
-        bd.setContext(ctx);
-        BaseFlow flow = new BaseFlow(bd, FLOW);
+        BaseContext staff = new BaseContext(); // logged in at eparchy 0732, whose default connection is sdcen2
+        staff.setStaffId("TESTER");
+        staff.setLoginEpachyId("0732");
+        BaseData sub = new BaseData() {}; // an application's subclass
+        sub.setContext(staff);
+        BaseFlow flow = new BaseFlow(sub, FLOW);
         flow.setDelay(true); // not product mode: runs now
         IData param = new DataMap();
         String flowId = flow.execute(param);
+        sub.cleanupConnections();
         assertEquals(flowId, param.get("FLOW_ID"));
-        assertEquals("TESTER;TESTER;TESTER;", param.get("TRACE"));
+        // each step's row is committed on sdcen1 before the step runs
+        assertEquals("TESTER1;TESTER2;TESTER3;", param.get("TRACE"));
         assertEquals("begin:21 check:21 stepA:21 ", stepRows(flowId));
         IData row = flowRow(flowId);
         assertEquals("1", row.get("EXEC_MODE"));

@@ -330,6 +330,9 @@ public class DbframeworkTest
             assertFalse(bd.existDBConn());
             assertEquals(2, seen.getCount(count));
             assertTrue(bd.existDBConn("sdcen2"));
+            // the closed connection stays in bd: a rollback passes it by, its next use opens it anew
+            bd.rollbackConnections();
+            assertEquals(2, new BaseEntity(bd).getCount(count));
             bd.cleanupConnections();
             assertFalse(bd.existDBConn("sdcen2"));
             assertTrue(bd.getDBConns().isEmpty());

@@ -64,7 +64,9 @@ public abstract class FormPage extends ProtectPage
 				setCities(BaseUtil.getSelection(BaseUtil.getStaticList(bd, "#EXAMPLE_CITY")));
 				IDataset items = new BaseEntity(bd).queryList("select ITEM_ID, ITEM_NAME, AMOUNT from TD_EXAMPLE_ITEM where ITEM_ID <= ? order by ITEM_ID",
 						new Object[] { "03" });
-				setRows(items);
+				// the edit rows only for the render: on submit BuilderTable reads them back from the form
+				if (!event.getRequestCycle().isRewinding())
+					setRows(items);
 				IData item = (IData) items.get(0);
 				setPopupSource(item);
 				// set before a rewind too: a field submitted empty keeps its value

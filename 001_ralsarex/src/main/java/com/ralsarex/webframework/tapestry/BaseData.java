@@ -284,7 +284,7 @@ public class BaseData implements Serializable
 		if (name == null)
 			return getDBConn();
 		Connection conn = (Connection) connItems.get(name);
-		if (conn != null)
+		if (conn != null && !conn.isClosed())
 			return conn;
 		//get new connection
 		ConnectionManager manager = ConnectionManager.getInstance();
@@ -357,11 +357,14 @@ public class BaseData implements Serializable
 		{
 			java.util.Map.Entry entry;
 			Connection conn;
-			for (Iterator it = getDBConns().entrySet().iterator(); it.hasNext(); conn.rollback())
+			for (Iterator it = getDBConns().entrySet().iterator(); it.hasNext();)
 			{
 				entry = (java.util.Map.Entry) it.next();
 				conn = (Connection) entry.getValue();
 				log.error((new StringBuffer()).append("execute failed, rollback...").append(entry.getKey()).toString());
+				// a connection closed by closeDBConn stays in the map
+				if (!conn.isClosed())
+					conn.rollback();
 			}
 
 		} else

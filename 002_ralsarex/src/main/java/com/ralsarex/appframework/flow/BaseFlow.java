@@ -117,7 +117,7 @@ public class BaseFlow implements IFlow
             flow.put("IN_TIME", common.getSysTime());
 
             fentity.insert("TF_F_FLOW", flow);
-            ebd.getDBConn().commit();
+            ebd.getDBConn("sdcen1").commit();
         }
         catch (Exception e)
         {
@@ -161,7 +161,7 @@ public class BaseFlow implements IFlow
             flow.put("EXEC_STATUS", "2");
             flow.put("EXEC_TIME", common.getSysTime());
             flowEntity.update("TF_F_FLOW", flow);
-            flowBd.getDBConn().commit();
+            flowBd.getDBConn("sdcen1").commit();
 
             execNextStep(param, "begin");
 
@@ -259,7 +259,7 @@ public class BaseFlow implements IFlow
             // The step row is inserted and committed with status 1 before the call, so a running
             // step is already stored.
             flowEntity.insert("TF_F_FLOW_STEP", step);
-            flowBd.getDBConn().commit();
+            flowBd.getDBConn("sdcen1").commit();
 
             try
             {
@@ -292,7 +292,7 @@ public class BaseFlow implements IFlow
                     step.put("EXEC_STATUS", "2");
                     step.put("COMP_TIME", common.getSysTime());
                     flowEntity.update("TF_F_FLOW_STEP", step);
-                    flowBd.getDBConn().commit();
+                    flowBd.getDBConn("sdcen1").commit();
                 }
                 catch (Exception e)
                 {

@@ -168,8 +168,8 @@ public abstract class BuilderTable extends BuilderComponent
 		}
 		// 输出标题
 		renderTabHeads(writer, cycle, layout);
-		// 输出列数据 (生成新的组件,处理逻辑事务)
-		if (this.getSource() != null)
+		// 输出列数据 (生成新的组件,处理逻辑事务); 可编辑表格提交时从表单取回行
+		if (this.getSource() != null || (this.getEdit() && cycle.isRewinding()))
 		{
 			if (!this.getEdit())
 				renderTabBodyList(writer, cycle, layout);
