@@ -32,8 +32,8 @@ public class DataFmlMap extends DatasetList implements IDataset
             for (int j = 0; j < names.size(); j++)
             {
                 // A value that is not a list stands in every row.
-                List list = data.get(names.get(j)) instanceof List ? (List) data.get(names.get(j))
-                        : Collections.nCopies(max, data.get(names.get(j)));
+                Object value = data.get(names.get(j));
+                List list = value instanceof List ? (List) value : Collections.nCopies(max, value);
                 // Shorter columns are padded with "". For example, A=[1,2,3] and B=[x] give three
                 // rows, with B set to "" in rows two and three.
                 if (i < list.size())
