@@ -51,7 +51,6 @@ public class BaseEntity extends DaoManager
     public BaseEntity(BaseData bd, String[] names) throws Exception
     {
         this(bd, names, "1", null);
-        this.bd = bd;
     }
 
     /**
@@ -80,7 +79,6 @@ public class BaseEntity extends DaoManager
     public BaseEntity(BaseData bd, String[] names, String mode) throws Exception
     {
         this(bd, names, mode, "eparchy");
-        this.bd = bd;
     }
 
     /**

@@ -172,7 +172,6 @@ public class ConnectionManager {
 	public void closeConnection(Connection conn) throws Exception {
 		if (!conn.isClosed())
 			conn.close();
-		conn = null;
 	}
 
 	public UserTransaction getUserTransaction() throws Exception {

@@ -33,7 +33,7 @@ public class DaoManager {
 	 * every method without a plural name.
 	 */
 	public DaoManager(Connection conn) throws Exception {
-		conns = (new Connection[] { conn });
+		conns = new Connection[] { conn };
 	}
 
 	public DaoManager(Connection[] conns) throws Exception {
@@ -480,8 +480,7 @@ public class DaoManager {
 		try {
 			// A query that returns no row yields null, which getSysDate and getSysTime pass on as a
 			// null string.
-			Timestamp time = rs.next() ? rs.getTimestamp(1) : null;
-			return time;
+			return rs.next() ? rs.getTimestamp(1) : null;
 		} finally {
 			rs.getStatement().close();
 		}
@@ -522,8 +521,7 @@ public class DaoManager {
 				eparchy_code == null ? DaoHelper.getSequenceSql(sequence)
 						: DaoHelper.getSequenceSql(eparchy_code, sequence));
 		try {
-			String value = rs.next() ? rs.getString(1) : null;
-			return value;
+			return rs.next() ? rs.getString(1) : null;
 		} finally {
 			rs.getStatement().close();
 		}
@@ -746,7 +744,7 @@ public class DaoManager {
 		// All rows go in one batch on one statement. Unlike the IDataset batch, there is no
 		// grouping here.
 		return executeBatch(conn, (String) insobjs[0],
-				(Parameter[]) (Parameter[]) insobjs[1]);
+				(Parameter[]) insobjs[1]);
 	}
 
 	/**
@@ -886,7 +884,7 @@ public class DaoManager {
 		Object[] updobjs = DaoHelper.getObjectsByUpdate(conn, table_name,
 				dataset, keys);
 		return executeBatch(conn, (String) updobjs[0],
-				(Parameter[]) (Parameter[]) updobjs[1]);
+				(Parameter[]) updobjs[1]);
 	}
 
 	/**
@@ -1106,7 +1104,7 @@ public class DaoManager {
 		Object[] delobjs = DaoHelper.getObjectsByDelete(conn, table_name,
 				dataset, keys);
 		return executeBatch(conn, (String) delobjs[0],
-				(Parameter[]) (Parameter[]) delobjs[1]);
+				(Parameter[]) delobjs[1]);
 	}
 
 	/**
@@ -1365,8 +1363,7 @@ public class DaoManager {
 		try {
 			// The rows are read into the dataset before the statement is closed, because closing a
 			// JDBC Statement also closes its ResultSet.
-			IDataset dataset = new DatasetResult(rs);
-			return dataset;
+			return new DatasetResult(rs);
 		} finally {
 			rs.getStatement().close();
 		}
@@ -1404,8 +1401,7 @@ public class DaoManager {
 			return queryList(conn, sql);
 		ResultSet rs = executeQuery(conn, sql, param);
 		try {
-			IDataset dataset = new DatasetResult(rs);
-			return dataset;
+			return new DatasetResult(rs);
 		} finally {
 			rs.getStatement().close();
 		}
@@ -1443,8 +1439,7 @@ public class DaoManager {
 			return queryList(conn, sql);
 		ResultSet rs = executeQuery(conn, sql, param);
 		try {
-			IDataset dataset = new DatasetResult(rs);
-			return dataset;
+			return new DatasetResult(rs);
 		} finally {
 			rs.getStatement().close();
 		}

@@ -100,7 +100,7 @@ public class OracleParameterStatement implements IStatement {
 		for (int i = 0; i < params.size(); i++) {
 			setParameters(statement, (IData) params.get(i));
 			LOG.debug((new StringBuffer()).append("PARAM ")
-					.append((Object) params.get(i)).toString());
+					.append(params.get(i)).toString());
 			statement.addBatch();
 		}
 

@@ -132,8 +132,8 @@ public class ParameterStatement implements IStatement {
 			// The stream length is the character count of the value's string form.
 			if (value instanceof ColumnObject) {
 				ColumnObject columnObject = (ColumnObject) value;
-				// type -1 (LONGVARCHAR) values are streamed as characters
-				if (columnObject.getType() == -1)
+				// LONGVARCHAR values are streamed as characters
+				if (columnObject.getType() == Types.LONGVARCHAR)
 					statement.setCharacterStream(
 							i + 1,
 							new StringReader(columnObject.getValue().toString()),
