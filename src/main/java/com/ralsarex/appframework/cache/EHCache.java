@@ -45,8 +45,7 @@ public class EHCache implements ICache
      */
     public void put(Serializable key, Serializable value) throws Exception
     {
-        ICacheElement ce = new EHCacheElement(key, value);
-        this.put(ce);
+        this.put(new EHCacheElement(key, value));
     }
     /**
      * get a cache element from cache

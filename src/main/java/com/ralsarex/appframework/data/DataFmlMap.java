@@ -50,12 +50,10 @@ public class DataFmlMap extends DatasetList implements IDataset
         if (data.get("X_RECORDNUM") == null)
         {
             count = size();
-            return;
         }
         else
         {
             count = Integer.parseInt((String) ((List) data.get("X_RECORDNUM")).get(0));
-            return;
         }
     }
     /**
@@ -78,6 +76,6 @@ public class DataFmlMap extends DatasetList implements IDataset
      */
     public String[] getNames()
     {
-        return (String[]) (String[]) names.toArray(new String[0]);
+        return (String[]) names.toArray(new String[0]);
     }
 }

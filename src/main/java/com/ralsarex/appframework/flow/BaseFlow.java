@@ -29,11 +29,6 @@ public class BaseFlow implements IFlow
     protected boolean delay;
 
     /**
-     * Class lookups are cached on first use through classForName.
-     */
-    static Class flowTaskClass;
-    static Class iDataClass;
-    /**
      * Constructer
      * @param bd : basedata
      * @param flowFile : flow config file
@@ -95,7 +90,7 @@ public class BaseFlow implements IFlow
                 // File path made of the upload path, "/", the upload path for "5", and "/FLOW"
                 // followed by the id, for example ".../FLOW123". The flow row keeps it in
                 // FLOW_PARAM.
-                String serial_id = (new StringBuffer()).append(
+                String paramFile = (new StringBuffer()).append(
                         common.getProperty("project/uploadpath")).append("/").append(
                         FileMan.getUploadPath("5")).append("/FLOW").append(flow.get("FLOW_ID"))
                         .toString();
@@ -103,8 +98,8 @@ public class BaseFlow implements IFlow
                 flowParam.put("BASEDATA", bd.getClass().getName());
                 flowParam.put("CONTEXT", bd.getContext());
                 flowParam.put("PARAM", param);
-                FileMan.writeObject(serial_id, flowParam);
-                flow.put("FLOW_PARAM", serial_id);
+                FileMan.writeObject(paramFile, flowParam);
+                flow.put("FLOW_PARAM", paramFile);
             }
 
             // Mode 2 is asynchronous and 1 is synchronous. Status 1 marks the flow as queued, and
@@ -134,9 +129,7 @@ public class BaseFlow implements IFlow
         {
             IData taskParam = new DataMap();
             taskParam.put("FLOW_ID", flow.get("FLOW_ID"));
-            Util.addBatchTask(bd, "sdcen1", flowTaskClass == null ?
-                    (flowTaskClass = classForName("com.ralsarex.appframework.flow.FlowTask")) :
-                    flowTaskClass, taskParam, common.getCurrentTime());
+            Util.addBatchTask(bd, "sdcen1", FlowTask.class, taskParam, common.getCurrentTime());
         }
         else
             execFirstStep(flow, param);
@@ -272,9 +265,7 @@ public class BaseFlow implements IFlow
                                 new Object[] { bd, param },
                                 new Class[] {
                                         BaseData.class,
-                                        iDataClass == null ?
-                                                iDataClass = classForName("com.ralsarex.appframework.data.IData") :
-                                                iDataClass });
+                                        IData.class });
                 step.put("EXEC_RESULT", "1");
             }
             catch (Exception e)
@@ -305,23 +296,5 @@ public class BaseFlow implements IFlow
         // Recursive, so the stack depth grows by one for each step run.
         if (!"".equals(step_nextstep))
             execNextStep(param, step_nextstep);
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the lookup can be
-     * used inside expressions.
-     */
-    static Class classForName(String s)
-    {
-        Class class1;
-        try
-        {
-            class1 = Class.forName(s);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-        return class1;
     }
 }

@@ -20,10 +20,10 @@ public abstract class Task extends Constants implements Job
 		return logger;
 	}
 	
-	protected IData makeResult(String $result_code,String $result_info){
+	protected IData makeResult(String resultCode,String resultInfo){
 		IData data = new DataMap();
-		data.put("$result_code", $result_code);
-		data.put("$result_info", $result_info);
+		data.put("$result_code", resultCode);
+		data.put("$result_info", resultInfo);
 		
 		return data;
 	}

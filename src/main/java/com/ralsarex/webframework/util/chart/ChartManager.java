@@ -84,12 +84,8 @@ public class ChartManager
      */
     public static JFreeChart getLineChart(LineChart mediaChart, CategoryDataset dataSet) throws Exception
     {
-        JFreeChart chart = null;
-
         // Line charts are always drawn flat here. No 3D variant is chosen.
-        chart = ChartFactory.createLineChart(mediaChart.getTitle(), mediaChart.getHorizontalTitle(), mediaChart.getVerticalTitle(), dataSet, mediaChart.getOrientation(), mediaChart.isCutline(), mediaChart.isTool(), mediaChart.isUrl());
-        
-        return chart;
+        return ChartFactory.createLineChart(mediaChart.getTitle(), mediaChart.getHorizontalTitle(), mediaChart.getVerticalTitle(), dataSet, mediaChart.getOrientation(), mediaChart.isCutline(), mediaChart.isTool(), mediaChart.isUrl());
     }
 
     /**
