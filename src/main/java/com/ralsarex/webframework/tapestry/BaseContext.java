@@ -451,21 +451,21 @@ public class BaseContext implements Serializable
 	 */
 	public String toString()
     {
-        String staffId_ = (String) getStaffId();
-        String staffName_ = (String) getStaffName();
-        String deptId_ = (String) getDeptId();
-        String deptCode_ = (String) getDeptCode();
-        String deptName_ = (String) getDeptName();
-        String cityId_ = (String) getCityId();
-        String cityName_ = (String) getCityName();
-        String areaCode_ = (String) getAreaCode();
-        String areaName_ = (String) getAreaName();
-        String eparchyId_ = (String) getEpachyId();
-        String loginEparchyId_ = (String) getLoginEpachyId();
-        String version_ = (String) getVersion();
-        String provinceId_ = (String) getProvinceId();
-        String subSysCode_ = (String) getSubSysCode();
-        String loginCheckCode_ = (String) getLoginCheckCode();
+        String staffId_ = getStaffId();
+        String staffName_ = getStaffName();
+        String deptId_ = getDeptId();
+        String deptCode_ = getDeptCode();
+        String deptName_ = getDeptName();
+        String cityId_ = getCityId();
+        String cityName_ = getCityName();
+        String areaCode_ = getAreaCode();
+        String areaName_ = getAreaName();
+        String eparchyId_ = getEpachyId();
+        String loginEparchyId_ = getLoginEpachyId();
+        String version_ = getVersion();
+        String provinceId_ = getProvinceId();
+        String subSysCode_ = getSubSysCode();
+        String loginCheckCode_ = getLoginCheckCode();
         boolean productMode_ = isProductMode();
         StringBuffer str = new StringBuffer();
         // Always present, because isProductMode never returns null. This way the string is never

@@ -47,7 +47,7 @@ public class BaseData implements Serializable
 	protected BaseContext ctx;
 	private HttpServletRequest request;
 	private IRequestCycle cycle;
-	private RequestContext context;
+	private RequestContext requestContext;
 	private boolean multipart;
 	private String defaultDBConnName;
 	private String routeEparchyCode;
@@ -90,7 +90,7 @@ public class BaseData implements Serializable
 		autoCommit = true;
 		transactionMode = "jdbc";
 		this.cycle = cycle;
-		context = cycle.getRequestContext();
+		requestContext = cycle.getRequestContext();
 		initialize();
 	}
 
@@ -443,17 +443,17 @@ public class BaseData implements Serializable
 
 	public RequestContext getRequestContext()
 	{
-		return context;
+		return requestContext;
 	}
 
 	public HttpServletResponse getResponse()
 	{
-		return cycle != null ? context.getResponse() : null;
+		return cycle != null ? requestContext.getResponse() : null;
 	}
 
 	public HttpServletRequest getRequest()
 	{
-		return cycle != null ? context.getRequest() : request;
+		return cycle != null ? requestContext.getRequest() : request;
 	}
 
 	public HttpSession getSession()
@@ -501,7 +501,7 @@ public class BaseData implements Serializable
 
 	public IUploadFile getUploadFile(String name) throws Exception
 	{
-		return context.getUploadFile(name);
+		return requestContext.getUploadFile(name);
 	}
 
 	public InputStream[] getInputStreams(String name) throws Exception
@@ -713,7 +713,7 @@ public class BaseData implements Serializable
 		} else
 		{
 			pagination.setNeedCount(false);
-			pagination.setCount(paginCount != null ? Integer.parseInt(paginCount) : 0x7fffffff);
+			pagination.setCount(paginCount != null ? Integer.parseInt(paginCount) : Integer.MAX_VALUE);
 			return pagination;
 		}
 	}
@@ -741,8 +741,7 @@ public class BaseData implements Serializable
 
 	public void setAjaxData(IDataset datas) throws Exception
 	{
-		JSONArray tmp = JSONArray.fromObject(datas);
-		cycle.setAttribute("AJAXDATA", tmp.toString());
+		cycle.setAttribute("AJAXDATA", JSONArray.fromObject(datas).toString());
 	}
 
 	public void setAjaxString(String name, String value) throws Exception

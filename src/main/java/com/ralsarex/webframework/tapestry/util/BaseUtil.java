@@ -43,20 +43,20 @@ public class BaseUtil
         return getSelection(items, "KEY", "VALUE", isfull);
     }
 
-    public static IPropertySelectionModel getSelection(IDataset items, String KEY, String VALUE) throws Exception
+    public static IPropertySelectionModel getSelection(IDataset items, String keyName, String valueName) throws Exception
     {
-        return getSelection(items, KEY, VALUE, false);
+        return getSelection(items, keyName, valueName, false);
     }
 
-    public static IPropertySelectionModel getSelection(IDataset items, String KEY, String VALUE, boolean isfull) throws Exception
+    public static IPropertySelectionModel getSelection(IDataset items, String keyName, String valueName, boolean isfull) throws Exception
     {
         IDataset dataset = new DatasetList();
         // Unless isfull is set, a placeholder row with an empty key is placed first.
         if (!isfull)
         {
             IData data = new DataMap();
-            data.put(KEY, "");
-            data.put(VALUE, "-----选择-----");
+            data.put(keyName, "");
+            data.put(valueName, "-----选择-----");
             dataset.add(0, data);
         }
         // Null items give a model holding only the placeholder, or nothing when isfull is set.
@@ -64,7 +64,7 @@ public class BaseUtil
         {
             dataset.add(items.get(i));
         }
-        IPropertySelectionModel selection = new Selection(dataset, KEY, VALUE);
+        IPropertySelectionModel selection = new Selection(dataset, keyName, valueName);
         // These assignments only clear local references. The caller's dataset is untouched.
         items = null;
         dataset = null;
@@ -169,8 +169,7 @@ public class BaseUtil
                 // ClassCastException, and non-numeric text throws NumberFormatException.
                 if (value == null || "".equals(value))
                     continue;
-                double dubValue = Double.parseDouble(value);
-                num += dubValue;
+                num += Double.parseDouble(value);
             }
         }
         // For example, cells "15000" and "5000" with scale 10000 format 2.0. A scale of 0 divides
@@ -423,10 +422,10 @@ public class BaseUtil
         // 从数据库中或取
         BaseEntity entity = new BaseEntity(bd);
         IData element = entity.queryByPK(table_name, param, keys);
-        String reuslt = element == null ? null : (String) element.get(name);
+        String result = element == null ? null : (String) element.get(name);
         if (cache != null)
-            cache.put(cache_key, reuslt);
-        return reuslt;
+            cache.put(cache_key, result);
+        return result;
     }
 
     /**
