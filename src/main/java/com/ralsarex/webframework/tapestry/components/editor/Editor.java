@@ -78,8 +78,8 @@ public abstract class Editor extends BaseFormComponent
 		String name = getFieldName() == null ? form.getElementId(this) : getFieldName();
 
 		boolean disabled = isDisabled();
-		boolean isReadOnly = isReadOnly();
-		boolean forEdit = !disabled && !isReadOnly;
+		boolean readOnly = isReadOnly();
+		boolean forEdit = !disabled && !readOnly;
 
 		boolean rewind = cycle.isRewinding();
 
@@ -108,7 +108,7 @@ public abstract class Editor extends BaseFormComponent
 			{
 				writer.attribute("disabled", "disabled");
 			}
-			if (isReadOnly)
+			if (readOnly)
 			{
 				writer.attribute("readOnly", "readOnly");
 			}

@@ -85,9 +85,9 @@ public abstract class UploadField extends BaseFormComponent
 	  boolean readOnly = isReadOnly();
 	  // Only an editable field gets the upload image, and the same flag goes to the client script
 	  // so both agree.
-	  boolean stopUrlEffective = (!disabled && !readOnly);  
+	  boolean editable = (!disabled && !readOnly);  
 	  boolean reserved = isReserved();
-	  boolean isRecord = isRecord();
+	  boolean record = isRecord();
 	  int fileTotal = getFileTotal();
 	  // The field's folder under project/uploadpath, where the chosen files are stored.
 	  String folder = common.getProperty("project/uploadpath") + "/" + getUploadPath();
@@ -114,7 +114,7 @@ public abstract class UploadField extends BaseFormComponent
 		    writer.attribute("id", "UPLOAD_DIV_"+fieldName);
 		    writer.attribute("uploadPath", folder);
 		    writer.attribute("reserved", reserved);
-		    writer.attribute("record", isRecord);
+		    writer.attribute("record", record);
 		    // A zero or negative total leaves the attribute off entirely.
 		    if(fileTotal>0)writer.attribute("fileTotal", fileTotal);
 		    renderInformalParameters(writer, cycle);
@@ -144,7 +144,7 @@ public abstract class UploadField extends BaseFormComponent
 		    
 		   
 		    //Add function
-		    body.addInitializationScript("setUploadFieldContent('"+fieldName+"', "+stopUrlEffective+");");
+		    body.addInitializationScript("setUploadFieldContent('"+fieldName+"', "+editable+");");
 	  }
 	  
 	  // This runs only while the form rewinds: it stores the files sent as fieldName_FILE0, ...
@@ -158,7 +158,7 @@ public abstract class UploadField extends BaseFormComponent
 	          FileMan.getFile(folder).mkdirs();
 	          file.write(FileMan.getFile(folder + "/" + file.getFileName()));
 	        }
-	      String value = (String)cycle.getRequestContext().getParameter(fieldName);
+	      String value = cycle.getRequestContext().getParameter(fieldName);
 	      if (value != null && !"".equals(value))
 	        setValue(value);
 	      

@@ -52,7 +52,7 @@ public class TreeFactory{
 			// metacharacters.
 			str = str.replaceAll("\\$\\("+name+"\\)",value); //执行替换
 		}
-		return str.toString();
+		return str;
 	}
 
 	/**
@@ -84,17 +84,17 @@ public class TreeFactory{
 	public static void checkedParentNode(TreeItem treeItem) throws Exception{
 		// Walks up the ancestors, copying each parent's checkbox value into its checked value. It
 		// stops at the root or at a parent without node parameters.
-		TreeItem tmp = (TreeItem)treeItem.getParent();
-		if (tmp != null){
-			TreeNodeParam tmpParam = (TreeNodeParam)tmp.getNodeParam();
-			if (tmpParam!=null){
-				String checkboxValue = tmpParam.getCheckboxValue();
-				String checkedValue = tmpParam.getCheckedValue();
+		TreeItem parent = treeItem.getParent();
+		if (parent != null){
+			TreeNodeParam parentParam = (TreeNodeParam)parent.getNodeParam();
+			if (parentParam!=null){
+				String checkboxValue = parentParam.getCheckboxValue();
+				String checkedValue = parentParam.getCheckedValue();
 				if(checkboxValue!=null||checkedValue!=null||Objects.equals(checkboxValue, checkedValue)){
-					tmpParam.setCheckedValue(tmpParam.getCheckboxValue());
-					tmp.setNodeParam(tmpParam);
+					parentParam.setCheckedValue(parentParam.getCheckboxValue());
+					parent.setNodeParam(parentParam);
 					 //递归调用自身！
-					checkedParentNode(tmp);
+					checkedParentNode(parent);
 				}
 			}
 		}

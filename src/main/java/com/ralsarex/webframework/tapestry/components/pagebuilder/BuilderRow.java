@@ -73,10 +73,10 @@ public abstract class BuilderRow extends BuilderComponent {
         boolean isaclinic = aclinic.toUpperCase().equals(ACLINIC_ON);
         BigDecimal bcolumns = new BigDecimal(columns);
         BigDecimal bcount = new BigDecimal(String.valueOf(count));
-        // Rounding mode 2 is ROUND_CEILING at the count's scale of 0, so a partial last row still
+        // ROUND_CEILING at the count's scale of 0, so a partial last row still
         // counts: 7 components in 3 columns give 3 rows. A columns value of "0" makes this throw,
         // and renderComponent catches it.
-        int rows = bcount.divide(bcolumns, 2).intValue();
+        int rows = bcount.divide(bcolumns, BigDecimal.ROUND_CEILING).intValue();
         writer.begin("div");
         if(isaclinic){
         	writer.attribute("class", classname + columns);

@@ -255,7 +255,6 @@ public abstract class BuilderTable extends BuilderComponent
 		_rendering = true;
 		_value = null;
 		_index = 0;
-		_index = 0;
 		while (_index < getSource().size())
 		{
 			IBinding indexBinding = getIndexBinding();

@@ -30,7 +30,7 @@ public abstract class Tree extends BaseComponent
 	public abstract TreeItem getTreeData();
 
 	/**
-	 * 图标路径(相对coss或images的路径).
+	 * 图标路径(相对css或images的路径).
 	 * 
 	 * @return
 	 */
@@ -94,7 +94,7 @@ public abstract class Tree extends BaseComponent
 		boolean expandAll = this.isExpandAll();
 		boolean expand = this.isExpand();
 		boolean folder = this.isFolder();
-		// coss 样式
+		// css 样式
 		writer.printRaw(TreeFactory.getStyleStr(iconDir));
 		// --------------<div class="c_tree">
 		writer.printRaw("<div class=\"c_tree\">\n");

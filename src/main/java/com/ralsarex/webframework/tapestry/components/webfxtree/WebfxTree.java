@@ -49,8 +49,8 @@ public abstract class WebfxTree extends BaseComponent
                 List list = getTreeData().getItems();
                 for (int j = 0; j < list.size(); j++)
                 {
-                    TreeItem sessionItem = (TreeItem) list.get(j);
-                    script.append(showTree(sessionItem, null));
+                    TreeItem rootItem = (TreeItem) list.get(j);
+                    script.append(showTree(rootItem, null));
                 }
             }
             script.append("</script>");
@@ -59,14 +59,14 @@ public abstract class WebfxTree extends BaseComponent
     }
 
     /**
-     * Emits the script for one node and then its subtree, depth first. A null superItem marks a
+     * Emits the script for one node and then its subtree, depth first. A null parentId marks a
      * root. getId is used as the JavaScript variable name, and children attach to their parent's
      * variable.
      */
-    private String showTree(TreeItem item, String superItem)
+    private String showTree(TreeItem item, String parentId)
     {
         StringBuffer script = new StringBuffer("");
-        if (superItem == null)
+        if (parentId == null)
         {
             script.append("var " + item.getId() + " = new WebFXTree(\"" + escapeScriptString(item.getName()) + "\");\r\n");
             // The root is written to the page only when hidden is unset or exactly "false". Any
@@ -77,7 +77,7 @@ public abstract class WebfxTree extends BaseComponent
         else
         {
             script.append("var " + item.getId() + " =" + "new WebFXTreeItem(\"" + escapeScriptString(item.getName()) + "\",\"" + escapeScriptString(item.getHref()) + "\");\r\n");
-            script.append(superItem + ".add(" + item.getId() + ");\r\n");
+            script.append(parentId + ".add(" + item.getId() + ");\r\n");
         }
         List list = item.getItems();
         for (int j = 0; j < list.size(); j++)
