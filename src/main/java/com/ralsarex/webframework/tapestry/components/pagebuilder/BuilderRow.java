@@ -73,7 +73,7 @@ public abstract class BuilderRow extends BuilderComponent {
         boolean isaclinic = aclinic.toUpperCase().equals(ACLINIC_ON);
         BigDecimal bcolumns = new BigDecimal(columns);
         BigDecimal bcount = new BigDecimal(String.valueOf(count));
-        // ROUND_CEILING at the count's scale of 0, so a partial last row still
+        // Rounded up at the count's scale of 0, so a partial last row still
         // counts: 7 components in 3 columns give 3 rows. A columns value of "0" makes this throw,
         // and renderComponent catches it.
         int rows = bcount.divide(bcolumns, BigDecimal.ROUND_CEILING).intValue();
